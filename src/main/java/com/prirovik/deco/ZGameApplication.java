@@ -17,7 +17,7 @@ public class ZGameApplication extends MultiDexApplication {
      */
     public static void safedk_ZGameApplication_onCreate_ffa25a725361f9c25a49f7584282a15f(ZGameApplication application) {
         ZenApp.INSTANCE.init(application, true, false, (modules) -> {
-            Log.i(TAG, "tortanix init finished with " + modules.size() +"modules.");
+            Log.i(TAG, "tortanix init finished with " + modules.size() +" modules.");
             return null;
         });
     }

@@ -50,8 +50,11 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
 
     mContext = con;
     LOCAL_FILE_PATH = mContext.getFilesDir().getPath() + "/";
-    mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(this);
+    // A second Init (the launcher created again) keeps the handler it already passes on to.
+    if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+      mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(this);
+    }
     create(CRASH_FILE_NAME);
   }
 

@@ -1,0 +1,32 @@
+package com.prirovik.deco;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of README's start command: Robolectric creates the manifest's application, this
+ * builds the manifest's launcher activity, idles the loopers and prints the log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends android.app.Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        Robolectric.buildActivity(launcher, launch).setup();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.type + "/" + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+        }
+    }
+}
