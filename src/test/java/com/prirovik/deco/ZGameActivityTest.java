@@ -144,10 +144,10 @@ public class ZGameActivityTest {
         assertEquals("Debug Native Crash", passedOn.get(0).getMessage());
     }
 
-    static class RecordingListener implements MyUtilsListener {
+    public static class RecordingListener implements MyUtilsListener {
         final List<String> answers;
 
-        RecordingListener(List<String> answers) {
+        public RecordingListener(List<String> answers) {
             this.answers = answers;
         }
 
