@@ -9,7 +9,9 @@ import android.os.Looper
 import com.velsavan.core.config.ZenConfigManager
 import com.velsavan.core.message.SdkConfigLoadedEvent
 import com.velsavan.core.modules.SDKModule
+import com.velsavan.tracking.message.ActivityCreatedMessage
 import org.greenrobot.eventbus.EventBus
+import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -67,6 +69,7 @@ object ZenApp {
         for (module in modules) {
             module.initOnActivityCreated(activity)
         }
+        EventBus.getDefault().postSticky(ActivityCreatedMessage(WeakReference(activity), activity.intent?.data))
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

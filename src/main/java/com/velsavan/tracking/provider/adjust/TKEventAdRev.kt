@@ -28,7 +28,7 @@ val TKEvent.placement: String?
  * Read from top-level parameters, not mediationInfo.
  */
 val TKEvent.unit: String?
-  get() = parameters["adunit"]?.asString
+  get() = parameters?.get("adunit")?.asString
 
 /**
  * Case-sensitive match; a null or other provider yields null.

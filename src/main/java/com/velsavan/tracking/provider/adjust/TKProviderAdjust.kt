@@ -420,15 +420,15 @@ class TKProviderAdjust : TKProvider() {
      * Returns null when the event has no source, and callers then track it as a normal event.
      */
     fun makeAdjustAdRevenueEvent(event: TKEvent) : AdjustAdRevenue? {
-        val source = getSource(event)
+        val source = event.source
         if (source.isNullOrEmpty()) {
             return null
         }
-        val adRevenue = AdjustAdRevenue(getSource(event))
-        adRevenue.setRevenue(getRevenue(event), "USD")
-        adRevenue.setAdRevenueNetwork(getAdNetwork(event))
-        adRevenue.setAdRevenueUnit(getUnit(event))
-        adRevenue.setAdRevenuePlacement(getPlacement(event))
+        val adRevenue = AdjustAdRevenue(source)
+        adRevenue.setRevenue(event.revenue, "USD")
+        adRevenue.setAdRevenueNetwork(event.adNetwork)
+        adRevenue.setAdRevenueUnit(event.unit)
+        adRevenue.setAdRevenuePlacement(event.placement)
         return adRevenue
     }
 

@@ -1,0 +1,3 @@
+package com.velsavan.tracking.message
+
+class AdRevenuePaidMessage(revenue: Double) : AdRevenuePaidBase(revenue)
