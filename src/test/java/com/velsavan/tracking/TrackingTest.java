@@ -170,13 +170,15 @@ public class TrackingTest {
             android.view.View row = list.getAdapter().getView(i, null, list);
             TextView title = row.findViewById(com.velsavan.core.R.id.title);
             titles.add(title != null ? title.getText().toString() : "");
-            if (title != null && title.getText().toString().startsWith("firebase")) {
+            if (title != null && title.getText().toString().matches("(adjust|firebase) .*")) {
                 row.findViewById(com.velsavan.core.R.id.button).performClick();
             }
         }
         assertTrue(titles.toString(), titles.contains("firebase 22.0.1"));
         assertTrue(titles.toString(), titles.contains("User id"));
-        Intent firebaseView = shadowOf(screen).getNextStartedActivity();
-        assertEquals("UAC 3.0 firebase events", firebaseView.getStringExtra("title"));
+        java.util.Set<String> opened = new java.util.HashSet<>();
+        opened.add(shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
+        opened.add(shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Debugger for adjust", "UAC 3.0 firebase events")), opened);
     }
 }
