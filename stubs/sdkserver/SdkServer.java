@@ -1,6 +1,6 @@
 // Replacement for the SDK's own servers (not reachable here): one small HTTP server on this machine
-// that answers the tracking endpoints from its data file (stubs/sdkserver/server_data.json) and
-// from what it is sent. The SDK config's base URLs point at it; the start command and the tests
+// that answers the tracking and ad config endpoints from its data file
+// (stubs/sdkserver/server_data.json) and keeps the ad events it is sent. The SDK config's base URLs point at it; the start command and the tests
 // that need it start it in-process.
 package sdkserver;
 
@@ -18,11 +18,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class SdkServer {
     public static final int PORT = 18231;
     private static HttpServer server;
     private static JsonObject data;
+    private static final List<JsonObject> adEvents = new ArrayList<>();
 
     private SdkServer() {}
 
@@ -37,6 +40,14 @@ public final class SdkServer {
         server.createContext("/tracking/get_user_act_event", exchange -> answer(exchange, userActEvents(read(exchange))));
         server.createContext("/tracking/admin/get_debug_act_event", exchange -> answer(exchange, debugActEvents()));
         server.createContext("/tracking/get_ltv_statistics", exchange -> answer(exchange, ltvStatistics()));
+        server.createContext("/ad/get_config", exchange -> answer(exchange, adConfig(read(exchange))));
+        server.createContext("/ads/event", exchange -> {
+            JsonObject event = read(exchange);
+            synchronized (adEvents) {
+                adEvents.add(event);
+            }
+            answer(exchange, ok());
+        });
         server.start();
     }
 
@@ -45,6 +56,24 @@ public final class SdkServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * The ad events received so far, oldest first.
+     */
+    public static List<JsonObject> adEvents() {
+        synchronized (adEvents) {
+            return new ArrayList<>(adEvents);
+        }
+    }
+
+    /**
+     * The partners of the app, with the ban flags the server keeps for them.
+     */
+    private static JsonObject adConfig(JsonObject request) {
+        JsonObject response = ok();
+        response.add("partners", data.getAsJsonArray("ad_partners"));
+        return response;
     }
 
     private static JsonObject read(HttpExchange exchange) throws IOException {

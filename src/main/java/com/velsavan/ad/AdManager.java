@@ -34,7 +34,7 @@ import com.velsavan.core.modules.SDKModule;
 import com.velsavan.core.storage.SharedPreferencesProvider;
 import com.velsavan.crosspromote.CrossPromoteManager;
 import com.velsavan.tracking.manager.TKManager;
-import com.velsavan.tracking.manager.TKRuntimeProperties;
+import com.velsavan.core.ZenRuntimeProperties;
 import com.velsavan.tracking.model.bo.TKProvider;
 
 import java.util.ArrayList;
@@ -374,11 +374,10 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                 LogTool.e("ZAD:AdManager ->", "showBanner failed, mBannerManager is null, should call init first");
                 return;
             }
-            // setAdTypeEnabled posts its own task, which runs after this one finishes. So
-            // bannerManager.showBanner is called before the banner type is enabled and the
-            // managers are re-initialized.
+            // setAdTypeEnabled posts its own task, which runs after this one finishes, so the
+            // banner is shown in a task posted after it, once the managers are initialized.
             setAdTypeEnabled("banner", true);
-            bannerManager.showBanner(verticalOffset, targetActivity);
+            adWorkerHandler.post(() -> bannerManager.showBanner(verticalOffset, targetActivity));
             LogTool.d("ZAD:AdManager ->", "showBanner: %d", verticalOffset);
         });
     }
@@ -433,20 +432,20 @@ public class AdManager extends SDKModule implements LifecycleObserver {
 
     public void setAdjustId(String adjustId) {
         LogTool.i("ZAD:AdManager ->", "setAdjustId: " + adjustId);
-        TKRuntimeProperties.setAdjustId(adjustId);
+        ZenRuntimeProperties.setAdjustId(adjustId);
     }
 
     public String getAdjustId() {
-        return TKRuntimeProperties.getAdjustId();
+        return ZenRuntimeProperties.getAdjustId();
     }
 
     public String getUserId() {
-        return TKRuntimeProperties.getUserId();
+        return ZenRuntimeProperties.getUserId();
     }
 
     public void setUserId(String userId) {
         LogTool.i("ZAD:AdManager ->", "setUserId: " + userId);
-        TKRuntimeProperties.setUserId(userId);
+        ZenRuntimeProperties.setUserId(userId);
     }
 
 
@@ -574,6 +573,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
             }
             this.activity = activity;
         }
+        CrossPromoteManager.getInstance().init(activity);
 
         // Runs on the same handler as the task from initOnApplicationCreated. When that task was
         // posted first, localPrefs and the managers already exist here.

@@ -1,6 +1,12 @@
 package com.velsavan.core;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * The SDK's logger. The message is a format string for the arguments that follow it; without
@@ -33,6 +39,32 @@ public final class LogTool {
 
     public static void e(String message) {
         e(DEFAULT_TAG, message);
+    }
+
+    public static void i(String message) {
+        i(DEFAULT_TAG, message);
+    }
+
+    /**
+     * Opens the share sheet with the app's recent log.
+     */
+    public static void shareLog(Activity activity) {
+        StringBuilder log = new StringBuilder();
+        try {
+            Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", "2000"});
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    log.append(line).append('\n');
+                }
+            }
+        } catch (IOException e) {
+            log.append("log unavailable: ").append(e);
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getPackageName() + " log")
+                .putExtra(Intent.EXTRA_TEXT, log.toString());
+        activity.startActivity(Intent.createChooser(intent, "Share log"));
     }
 
     private static String format(String format, Object... args) {

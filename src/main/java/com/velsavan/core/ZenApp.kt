@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.velsavan.core.config.ZenConfigManager
 import com.velsavan.core.message.SdkConfigLoadedEvent
 import com.velsavan.core.modules.SDKModule
@@ -31,6 +32,33 @@ object ZenApp {
     private var production = true
     private var useALConsentFlow = false
     private var modules: List<SDKModule> = emptyList()
+    private var channel = ""
+    private val userConsent = UserConsent(false, null)
+
+    /**
+     * The SDK's server endpoints, from the SDK config's "server" section.
+     */
+    class ServerInfo(private val server: JsonObject?) {
+        fun getAdConfigServerUrl(): String = get("ad_config_url")
+
+        fun getAdsEventUrl(): String = get("ads_event_url")
+
+        private fun get(key: String): String =
+            if (server != null && server.has(key)) server.get(key).asString else ""
+    }
+
+    class UserConsent(val hasGotUserConsent: Boolean, val consentType: String?)
+
+    fun getChannel(): String = channel
+
+    fun setChannel(channel: String) {
+        this.channel = channel
+    }
+
+    fun getServerInfo(): ServerInfo =
+        ServerInfo(ZenConfigManager.getInstance().sdkConfig?.getAsJsonObject("server"))
+
+    fun getUserConsent(): UserConsent = userConsent
 
     @JvmStatic
     fun getSdkVersion(): String = SDK_VERSION

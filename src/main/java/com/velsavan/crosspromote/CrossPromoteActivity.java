@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velsavan.ad.R;
+import com.velsavan.core.LogTool;
 import com.velsavan.crosspromote.web.CrossPromoteWebLoader;
 
 /**
@@ -54,6 +55,6 @@ public class CrossPromoteActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        CrossPromoteLog.info(TAG, "onStart");
+        LogTool.i(TAG, "onStart");
     }
 }

@@ -3,6 +3,7 @@ package com.velsavan.crosspromote;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.velsavan.core.LogTool;
 import com.velsavan.crosspromote.web.CrossPromoteWebLoader;
 
 /**
@@ -47,7 +48,7 @@ public class CrossPromoteManager {
      */
     public void showCrossPromoteAd() {
         if (!isReady()) {
-            CrossPromoteLog.error(TAG, "Cross promote ad is not yet ready!");
+            LogTool.e(TAG, "Cross promote ad is not yet ready!");
             return;
         }
 

@@ -36,6 +36,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZGameActivityTest {
 
+    @org.junit.After
+    public void endProcess() throws Exception {
+        com.prirovik.deco.AppProcess.end();
+    }
+
     static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {

@@ -27,6 +27,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+
+    @org.junit.After
+    public void endProcess() throws Exception {
+        com.prirovik.deco.AppProcess.end();
+    }
     private ZGameActivity activity;
     private NotificationManager notifications;
     private final List<String> answers = new ArrayList<>();

@@ -42,6 +42,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
+
+    @org.junit.After
+    public void endProcess() throws Exception {
+        com.prirovik.deco.AppProcess.end();
+    }
     private ZGameActivity activity;
     private final List<String> answers = new ArrayList<>();
     private final UtilsListener listener = new UtilsListener() {

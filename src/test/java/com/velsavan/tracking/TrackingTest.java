@@ -37,6 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
+    @org.junit.After
+    public void endProcess() throws Exception {
+        com.prirovik.deco.AppProcess.end();
+    }
+
     private static List<String> logs(String tag, String text) {
         List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

@@ -21,6 +21,11 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserEventsTest {
 
+    @org.junit.After
+    public void endProcess() throws Exception {
+        com.prirovik.deco.AppProcess.end();
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         SdkServer.start();

@@ -105,7 +105,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         } else if( mode == BannerHeightMode.BannerAdaptiveMode ) {
             PartnerInstance adaptiveBannerPartner = AdManager.getInstance().getPartnerManager().getPartnerWithAdaptiveBannerSupported();
             if( adaptiveBannerPartner == null ) {
-                com.velsavan.ad.common.LogTool.e("ZAD:", "getAdSizeBannerHeight, failed, no partner with adaptive banner supported exist. Need init first! And check Applovin/Admob adapter integrated!");
+                com.velsavan.core.LogTool.e("ZAD:", "getAdSizeBannerHeight, failed, no partner with adaptive banner supported exist. Need init first! And check Applovin/Admob adapter integrated!");
                 return 0;
             }
             float adaptiveHeight = adaptiveBannerPartner.getAdaptiveBannerHeight(); //DP
@@ -273,12 +273,12 @@ public class AdBannerManager implements AdController, Placement.Listener {
         this.shown = false;
 
         if (this.placement == null) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "hideBanner skipped, placement is null, not successfully initialized.");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "hideBanner skipped, placement is null, not successfully initialized.");
             return;
         }
 
         if (this.currentBanner == null) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "hideBanner failed, self.currentBanner is empty (no banner was shown now.)");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "hideBanner failed, self.currentBanner is empty (no banner was shown now.)");
             return;
         }
 
@@ -289,7 +289,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
                 EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", e.toString());
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", e.toString());
         }
 
         // Listeners are told the banner height is now 0 so they can reclaim the space.
@@ -339,7 +339,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         // A showBanner call that found no instance leaves shown true, so a later loaded instance
         // is displayed here. After hideBanner, new instances are ignored.
         if (!isShown()) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing with isShown() == false");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing with isShown() == false");
             return;
         }
 
@@ -349,7 +349,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
             // the banner already on screen, nothing is swapped.
             topInstance = (BannerInstance)this.placement.getTopAdInstance(this.currentBanner.adunit.ecpm);
             if (topInstance == this.currentBanner) {
-                com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing because top ad instance is current showing.");
+                com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing because top ad instance is current showing.");
                 return;
             }
         } else {
@@ -357,7 +357,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         }
 
         if( topInstance == null ) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, failed to get top ad instance from placement: " + this.placement);
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, failed to get top ad instance from placement: " + this.placement);
             return;
         }
 
@@ -418,7 +418,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         }
 
         if (this.preferences == null) {
-            com.velsavan.ad.common.LogTool.e("ZAD:", "AdBannerManager setEnabled, no valid sharedPreferences.");
+            com.velsavan.core.LogTool.e("ZAD:", "AdBannerManager setEnabled, no valid sharedPreferences.");
             return;
         }
 
@@ -442,17 +442,17 @@ public class AdBannerManager implements AdController, Placement.Listener {
     }
 
     public void showBanner(int offset, Activity activity) {
-        com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "showBanner with: " + offset + " : " + activity);
+        com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner with: " + offset + " : " + activity);
 
         if (this.placement == null) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "showBanner failed, invalid placement");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner failed, invalid placement");
             return;
         }
 
         // A second showBanner while shown is ignored. Call hideBanner first to change the offset
         // or activity.
         if (isShown()) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "showBanner failed, banner is already shown.");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner failed, banner is already shown.");
             return;
         }
 
@@ -489,7 +489,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
                     EventBus.getDefault().register(this);
                 }
             } catch (Exception e) {
-                com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", e.toString());
+                com.velsavan.core.LogTool.e("ZAD:Banner ->", e.toString());
             }
 
             for (AdBannerListener listener : getAdBannerListeners()) {
@@ -500,12 +500,12 @@ public class AdBannerManager implements AdController, Placement.Listener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActivityDestroyed(final ActivityDestroyedMessage message) {
-        com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "onActivityDestroyed : " + message);
+        com.velsavan.core.LogTool.e("ZAD:Banner ->", "onActivityDestroyed : " + message);
 
         // Only the activity hosting the banner matters. The hide is posted to the ad worker
         // handler instead of running on the main thread that delivers the event.
         if (message.getActivity() == this.currentActivity) {
-            com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", "activity: " + message.getActivity().getClass().getName() + " destroyed.");
+            com.velsavan.core.LogTool.e("ZAD:Banner ->", "activity: " + message.getActivity().getClass().getName() + " destroyed.");
 
             AdManager.getInstance().getAdWorkerHandler().post(new Runnable() {
                 @Override
@@ -517,7 +517,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
     }
 
     public void printAdInfo() {
-        com.velsavan.ad.common.LogTool.e("ZAD:Banner ->", getAdInfo());
+        com.velsavan.core.LogTool.e("ZAD:Banner ->", getAdInfo());
     }
 
     @Override

@@ -13,19 +13,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.common.Configs;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.banner.BannerHeightMode;
 import com.velsavan.ad.manager.loader.ConfigInfoLoader;
 import com.velsavan.ad.manager.loader.DeviceConfigLoader;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.model.po.AdPlacement;
 import com.velsavan.core.ZenApp;
-import com.velsavan.core.ZenConfigManager;
+import com.velsavan.core.config.ZenConfigManager;
 import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.config.loader.ZenConfigLoaderBase;
 import com.velsavan.core.message.SdkConfigLoadedEvent;
 import com.velsavan.core.modules.SDKModule;
-import com.velsavan.core.util.adid.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +49,9 @@ public class AdConfigManager {
     public static final AdConfigManager instance = new AdConfigManager();
 
     public List<AdPartner> partners = new ArrayList<>();
+    public List<AdPartner> getAdPartnerList() {
+        return partners;
+    }
 
     public Map<String, AdPlacement> appOpenPlacements = new HashMap<>();
     public Map<String, AdPlacement> getAppOpenAdPlacementMap() {
@@ -426,7 +429,7 @@ public class AdConfigManager {
             return;
         }
 
-        editor.putString("com.zenad.store.appversion", this.getAppVersion(context));
+        editor.putString("com.zenad.store.appversion", this.getAppVersion(context != null ? context : AdManager.getInstance().getContext()));
         editor.putString("com.zenad.store.sdkversion", ZenApp.getSdkVersion());
         editor.putString("com.zenad.store.config", configJsonString);
         editor.commit();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.message.RefreshDebugViewMessage;
 import com.velsavan.ad.model.AdInstanceListener;
 import com.velsavan.ad.model.bo.AdInstance;

@@ -54,7 +54,7 @@ public abstract class BasePlacementManager implements AdController {
         listeners.remove(adListener);
     }
 
-    public void loadPlacements(Map<String, AdPlacement> placements) {
+    public void initPlacements(Map<String, AdPlacement> placements) {
         if (initialized)
             return;
         try {

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.BanManager;
 import com.velsavan.ad.model.AdInstanceListener;
 import com.velsavan.ad.model.bo.AdInstance;
@@ -91,6 +91,7 @@ public abstract class PartnerInstance implements InstanceCreator {
         boolean isNotSupport = !initialize(activity, adPartner, new OnInitializeListener(){
             @Override
             public void onInitialized(boolean success) {
+                ready = success;
                 dispatchInitResult(callback, success);
             }
         });

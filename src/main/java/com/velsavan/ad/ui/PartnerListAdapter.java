@@ -88,7 +88,7 @@ public class PartnerListAdapter extends BaseAdapter {
             holder.nameView.setText(text);
 
             // 显示基于开关开启的Partner
-            if(partnerManager.getPartnerDebugSwitch().isPartnerEnabled(partnerInstance.getPartnerName())){
+            if(partnerManager.getPartnerDebugSwitch().isEnabled(partnerInstance.getPartnerName())){
                 holder.enabledImageView.setImageResource(R.drawable.ic_partner_check_box_on);
             }else{
                 holder.enabledImageView.setImageResource(R.drawable.ic_partner_check_box_normal);

@@ -87,7 +87,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
         
         // Without a placement, no list is built and no refresh is scheduled.
         if (placement == null) {
-            com.velsavan.ad.common.LogTool.e("ZAD: RuntimePlacementActivity", "no valid placement is found by type:" + adType + " slot:" + adSlot);
+            com.velsavan.core.LogTool.e("ZAD: RuntimePlacementActivity", "no valid placement is found by type:" + adType + " slot:" + adSlot);
             return;
         }
         items = new ArrayList<>();

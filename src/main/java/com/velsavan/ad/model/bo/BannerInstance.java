@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.AdBannerManager;
 import com.velsavan.ad.model.AdInstanceListener;
 import com.velsavan.ad.model.po.Adunit;

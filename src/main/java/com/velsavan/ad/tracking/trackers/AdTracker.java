@@ -2,7 +2,7 @@ package com.velsavan.ad.tracking.trackers;
 
 import com.google.gson.JsonObject;
 import com.velsavan.ad.common.AdConstant;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.ad.model.bo.AdInstance;
 import com.velsavan.ad.model.bo.AdMediationInstanceInfo;

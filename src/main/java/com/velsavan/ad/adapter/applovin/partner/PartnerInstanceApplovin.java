@@ -6,10 +6,10 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.adapter.applovin.zone.ApplovinBannerInstance;
+import com.velsavan.ad.adapter.applovin.max.ApplovinMaxBannerInstance;
 import com.velsavan.ad.adapter.applovin.zone.ApplovinInterInstance;
 import com.velsavan.ad.adapter.applovin.zone.ApplovinRVInstance;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.model.AdInstanceListener;
 import com.velsavan.ad.model.bo.AdInstance;
 import com.velsavan.ad.model.po.AdPartner;
@@ -154,7 +154,7 @@ public class PartnerInstanceApplovin extends PartnerInstance {
     @Override
     public AdInstance createBanner(Adunit adUnit, AdInstanceListener listener) {
         if (adUnit != null && listener != null && "applovin".equals(adUnit.partner)) {
-            return new ApplovinBannerInstance(adUnit, listener);
+            return new ApplovinMaxBannerInstance(adUnit, listener);
         }
         return null;
     }

@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.adapter.applovin.ApplovinErrorUtil;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.model.AdInstanceListener;
 import com.velsavan.ad.model.bo.RVInstance;
 import com.velsavan.ad.model.po.Adunit;

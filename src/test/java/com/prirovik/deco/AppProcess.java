@@ -1,0 +1,62 @@
+package com.prirovik.deco;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import com.velsavan.core.modules.SDKModule;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part between tests: Robolectric starts the app anew for each test in the same JVM,
+ * as a new process would, so the SDK's process-wide state (its module registry, event bus and the
+ * once-per-launch ad config request) of the last test is dropped.
+ */
+public final class AppProcess {
+    private AppProcess() {}
+
+    /**
+     * What Android does at process start and Robolectric leaves out: create the manifest's content
+     * providers (androidx.startup's, which starts the process lifecycle).
+     */
+    public static void start() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.prirovik.deco.androidx-startup");
+    }
+
+    public static void end() throws Exception {
+        Field modules = SDKModule.class.getDeclaredField("modules");
+        modules.setAccessible(true);
+        synchronized (modules.get(null)) {
+            ((Map<?, ?>) modules.get(null)).clear();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // The ad config manager is a process-wide object whose server request is once per launch.
+        com.velsavan.ad.manager.AdConfigManager.getInstance().configRequested = false;
+    }
+
+    /**
+     * Lets the main looper's clock run, in steps, until the condition holds (at most 10 s).
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.velsavan.ad;
+
+import static com.prirovik.deco.AppProcess.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prirovik.deco.AppProcess;
+import com.prirovik.deco.ZGameActivity;
+import com.velsavan.ad.manager.AdConfigManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private ZGameActivity activity;
+    private AdManager ads;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AdBannerListener listener = new AdBannerListener() {
+        @Override public void onAdOpened(String adType, String slot) { events.add("opened:" + adType + ":" + slot); }
+        @Override public void onAdClosed(String adType, String slot, boolean skipped) { events.add("closed:" + adType + ":" + slot + ":" + skipped); }
+        @Override public void onAdOpenFailed(String adType, String slot) { events.add("failed:" + adType + ":" + slot); }
+        @Override public void onAdHeightChanged(int height) { events.add("height:" + height); }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SdkServer.stop();
+    }
+
+    @Before
+    public void launch() {
+        AppProcess.start();
+        activity = Robolectric.buildActivity(ZGameActivity.class).setup().get();
+        ads = AdManager.getInstance();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppProcess.end();
+    }
+
+    private static int logged(String tag, String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            n += item.msg.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void enable(String adType) throws InterruptedException {
+        ads.setAdTypeEnabled(adType, true);
+        waitUntil(() -> ads.isAdTypeEnabled(adType) && ads.getPartnerManager().isPartnerIsReadyToUse("applovin"));
+    }
+
+    @Test
+    public void adModuleStartsWithItsConfigAndPartners() throws Exception {
+        enable("interstitial");
+        assertEquals("applovin", AdConfigManager.getInstance().getAdPartnerList().get(0).name);
+        assertNotNull(ads.getInterstitialManager().getPlacement("level_end"));
+        assertTrue(ads.getAdInfo().contains("AdType: interstitial is enabled: true"));
+        assertTrue(activity.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).getBoolean("interstitial", false));
+    }
+
+    @Test
+    public void interstitialIsCachedShownAndClosed() throws Exception {
+        ads.addInterstitialListener(listener);
+        enable("interstitial");
+        waitUntil(() -> ads.hasInterstitial("default"));
+        assertEquals(8.0f, ads.getInterstitialEcpm("default"), 0.001f);
+        ads.showInterstitial("default", "menu");
+        waitUntil(() -> events.contains("closed:interstitial:default:true"));
+        assertEquals("opened:interstitial:default", events.get(0));
+        assertEquals(1, logged("AppLovin", "zone=iv_high"));
+        // A second show within 2 s is refused.
+        ads.showInterstitial("default", "again");
+        waitUntil(() -> events.contains("failed:default:again"));
+    }
+
+    @Test
+    public void showFailuresReachTheListener() throws Exception {
+        ads.addInterstitialListener(listener);
+        enable("interstitial");
+        ads.showInterstitial("no_such_slot", "p1");
+        waitUntil(() -> events.contains("failed:no_such_slot:p1"));
+        Thread.sleep(2100);
+        ads.showInterstitial("level_end", "p2");
+        waitUntil(() -> events.contains("failed:level_end:p2"));
+        assertFalse(ads.isInterstitialEnabled("level_end"));
+        ads.setInterstitialEnabled("level_end", true);
+        waitUntil(() -> ads.isInterstitialEnabled("level_end"));
+    }
+
+    @Test
+    public void rewardedVideoRewardsBeforeClosing() throws Exception {
+        ads.addRewardedVideoListener(listener);
+        enable("rewardedVideo");
+        waitUntil(() -> ads.hasRewardedVideo("default"));
+        assertEquals(12.0f, ads.getRewardedVideoEcpm("default"), 0.001f);
+        ads.showRewardedVideo("default", "coins");
+        waitUntil(() -> events.contains("closed:rewardedVideo:default:false"));
+        assertEquals("opened:rewardedVideo:default", events.get(0));
+        assertFalse(ads.hasRewardedVideo("default"));
+    }
+
+    @Test
+    public void appOpenWaitsForAnAdUntilItsTimeout() throws Exception {
+        ads.addAppOpenListener(listener);
+        enable("appOpen");
+        ads.showAppOpenWithTimeout("default", "launch", 1);
+        waitUntil(() -> ads.appOpenShowing);
+        waitUntil(() -> !ads.appOpenShowing);
+        assertFalse(ads.hasAppOpen("default"));
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void bannerShowsPaysAndHides() throws Exception {
+        ads.addBannerListener(listener);
+        enable("banner");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int impression = 1; impression <= 3; impression++) {
+            ads.showBanner();
+            waitUntil(() -> ads.isBannerShowing() && content.getChildCount() == 2);
+            assertEquals(42f, ads.getBannerHeight(), 0f);
+            ads.hideBanner();
+            waitUntil(() -> events.contains("height:0") && content.getChildCount() == 1);
+            events.clear();
+        }
+        assertEquals(0f, ads.getBannerHeight(), 0f);
+        // Three impressions of 0.002 pass the 0.005 threshold once.
+        waitUntil(() -> logged("Adjust", "trackAdRevenue ad revenue applovin_max_sdk") == 1);
+        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("banner_revenue_paid")));
+        assertEquals(0, logged("FirebaseAnalytics", "Total_Ads_Revenue_001"));
+    }
+
+    @Test
+    public void configFromTheServerIsPersisted() throws Exception {
+        waitUntil(() -> AdConfigManager.getInstance().getStoredConfig(activity).contains("admob"));
+        String stored = AdConfigManager.getInstance().getStoredConfig(activity);
+        assertTrue(stored.contains("\"banned\":true"));
+        enable("interstitial");
+        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("partner_initialized")));
+        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("interstitial_load")));
+    }
+}

@@ -1,0 +1,7 @@
+// Part of the AppLovin SDK stand-in (an ad service, not served): see sdk/AppLovinSdk.java.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+    void failedToReceiveAd(int errorCode);
+}

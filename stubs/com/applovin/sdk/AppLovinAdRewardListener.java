@@ -1,0 +1,11 @@
+// Part of the AppLovin SDK stand-in (an ad service, not served): see sdk/AppLovinSdk.java.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+}
