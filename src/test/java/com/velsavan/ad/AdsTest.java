@@ -115,6 +115,34 @@ public class AdsTest {
     }
 
     @Test
+    public void placementsFallBackKeepTheirCountsAndDropTheCacheWhenDisabled() throws Exception {
+        ads.addInterstitialListener(listener);
+        enable("interstitial");
+        ads.setInterstitialEnabled("level_end", true);
+        waitUntil(() -> ads.getInterstitialManager().getPlacement("default").getCachedCount() == 2
+                && ads.hasInterstitial("level_end"));
+        ads.showInterstitial("level_end", "first");
+        waitUntil(() -> events.contains("closed:interstitial:level_end:true"));
+        Thread.sleep(2100);
+        // level_end is empty now, so its alternate, the default placement, serves its best ad.
+        ads.showInterstitial("level_end", "second");
+        waitUntil(() -> events.size() == 4);
+        List<String> shown = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLovin")) {
+            if (item.msg.startsWith("show interstitial")) {
+                shown.add(item.msg.replaceAll(".*zone=(\\w+).*", "$1"));
+            }
+        }
+        assertEquals("[iv_level, iv_high]", shown.toString());
+        assertEquals(1, ads.getInterstitialManager().getPlacement("default").getCachedCount());
+        ads.setAdTypeEnabled("interstitial", false);
+        waitUntil(() -> !ads.isAdTypeEnabled("interstitial"));
+        assertEquals(0, ads.getInterstitialManager().getPlacement("default").getCachedCount());
+        assertEquals(50, ads.getBannerManager().getAdBannerHeightByMode(com.velsavan.ad.manager.banner.BannerHeightMode.valueFrom(0)));
+        assertEquals(42, ads.getBannerManager().getAdBannerHeightByMode(com.velsavan.ad.manager.banner.BannerHeightMode.valueFrom(1)));
+    }
+
+    @Test
     public void rewardedVideoRewardsBeforeClosing() throws Exception {
         ads.addRewardedVideoListener(listener);
         enable("rewardedVideo");
