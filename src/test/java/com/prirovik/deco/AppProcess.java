@@ -19,8 +19,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part between tests: Robolectric starts the app anew for each test in the same JVM,
- * as a new process would, so the SDK's process-wide state (its module registry, event bus and the
- * once-per-launch ad config request) of the last test is dropped.
+ * as a new process would, so the SDK's process-wide state (its module registry, event bus, the
+ * once-per-launch ad config request, the game's activity, the login token and the file provider's
+ * roots) of the last test is dropped.
  */
 public final class AppProcess {
     private AppProcess() {}
@@ -44,6 +45,11 @@ public final class AppProcess {
         bus.set(null, null);
         // The ad config manager is a process-wide object whose server request is once per launch.
         com.velsavan.ad.manager.AdConfigManager.getInstance().configRequested = false;
+        com.velsavan.social.wrapper.UnityWrapper.activity = null;
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 
     /**

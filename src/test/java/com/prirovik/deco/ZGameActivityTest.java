@@ -57,7 +57,16 @@ public class ZGameActivityTest {
         assertTrue(logged("SafeDK", "appClassOnCreateBefore"));
         SdkConfigLoadedEvent event = EventBus.getDefault().getStickyEvent(SdkConfigLoadedEvent.class);
         assertNotNull(event.getSdkConfig());
-        assertTrue(logged("ZGameApplication", "init finished with"));
+        assertTrue(logged("ZGameApplication", "init finished with 3 modules."));
+        // Tracking, which the ad and social modules depend on, starts first.
+        List<String> started = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZenApp")) {
+            if (item.msg.startsWith("initOnApplicationCreated")) {
+                started.add(item.msg.substring(item.msg.indexOf(':') + 2));
+            }
+        }
+        assertEquals("ZENTracking", started.get(0));
+        assertEquals(3, started.size());
     }
 
     @Test

@@ -14,7 +14,7 @@ public abstract class ShareProvider {
      * Request code that onActivityResult implementations can match against requestCode.
      */
     protected static final int REQUEST_SHARE_PERMISSION = 20001;
-    protected ShareListener shareListener;
+    public ShareListener shareListener;
 
     public void setShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;

@@ -1,0 +1,6 @@
+// Part of the Facebook SDK stand-in (a sign-in and share service, not rebuilt): see login/LoginManager.java.
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}

@@ -1,0 +1,7 @@
+// Part of the Facebook SDK stand-in (a sign-in and share service, not rebuilt): see login/LoginManager.java.
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+    }
+}
