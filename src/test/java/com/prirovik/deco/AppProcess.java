@@ -19,7 +19,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part between tests: Robolectric starts the app anew for each test in the same JVM,
- * as a new process would, so the SDK's process-wide state (its module registry, event bus, the
+ * as a new process would, so the SDK's process-wide state (its thread's pending tasks, its module
+ * registry, event bus, the
  * once-per-launch ad config request, the game's activity, the login token and the file provider's
  * roots) of the last test is dropped.
  */
@@ -35,6 +36,23 @@ public final class AppProcess {
     }
 
     public static void end() throws Exception {
+        // The SDK's threads outlive the test: the last app's running work ends, its pending tasks
+        // (timers, retries) go.
+        java.util.concurrent.ThreadPoolExecutor executor =
+                (java.util.concurrent.ThreadPoolExecutor) com.velsavan.core.ZenApp.INSTANCE.getExecutorService();
+        long until = System.currentTimeMillis() + 5000;
+        while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        java.util.concurrent.CountDownLatch idle = new java.util.concurrent.CountDownLatch(1);
+        com.velsavan.core.ZenApp.INSTANCE.getSDKHandler().postAtFrontOfQueue(idle::countDown);
+        idle.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        android.os.MessageQueue queue = com.velsavan.core.ZenApp.INSTANCE.getSDKLooper().getQueue();
+        Field messages = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        messages.setAccessible(true);
+        synchronized (queue) {
+            messages.set(queue, null);
+        }
         Field modules = SDKModule.class.getDeclaredField("modules");
         modules.setAccessible(true);
         synchronized (modules.get(null)) {
