@@ -18,11 +18,10 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part between tests: Robolectric starts the app anew for each test in the same JVM,
- * as a new process would, so the SDK's process-wide state (its thread's pending tasks, its module
- * registry, event bus, the
- * once-per-launch ad config request, the game's activity, the login token and the file provider's
- * roots) of the last test is dropped.
+ * The host's part around tests: Robolectric starts the app anew for each test in the same JVM, as
+ * a new process would, so the process-wide state of the last test (the SDK thread's pending tasks,
+ * the module registry, the event bus, the once-per-launch ad config request, the game's activity,
+ * the login token and the file provider's roots) is dropped.
  */
 public final class AppProcess {
     private AppProcess() {}
@@ -36,18 +35,38 @@ public final class AppProcess {
     }
 
     public static void end() throws Exception {
-        // The SDK's threads outlive the test: the last app's running work ends, its pending tasks
-        // (timers, retries) go.
+        // The SDK's threads outlive the test: the last app's running work ends, and the reset runs
+        // on the SDK thread, so none of its tasks sees half of it; its pending tasks (timers,
+        // retries) go.
+        waitForExecutor();
+        Exception[] failure = new Exception[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.velsavan.core.ZenApp.INSTANCE.getSDKHandler().postAtFrontOfQueue(() -> {
+            try {
+                reset();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        waitForExecutor();
+    }
+
+    private static void waitForExecutor() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor executor =
                 (java.util.concurrent.ThreadPoolExecutor) com.velsavan.core.ZenApp.INSTANCE.getExecutorService();
         long until = System.currentTimeMillis() + 5000;
         while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.currentTimeMillis() < until) {
             Thread.sleep(10);
         }
-        java.util.concurrent.CountDownLatch idle = new java.util.concurrent.CountDownLatch(1);
-        com.velsavan.core.ZenApp.INSTANCE.getSDKHandler().postAtFrontOfQueue(idle::countDown);
-        idle.await(5, java.util.concurrent.TimeUnit.SECONDS);
-        android.os.MessageQueue queue = com.velsavan.core.ZenApp.INSTANCE.getSDKLooper().getQueue();
+    }
+
+    private static void reset() throws Exception {
+        android.os.MessageQueue queue = Looper.myQueue();
         Field messages = android.os.MessageQueue.class.getDeclaredField("mMessages");
         messages.setAccessible(true);
         synchronized (queue) {
