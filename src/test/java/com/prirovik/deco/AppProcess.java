@@ -90,6 +90,17 @@ public final class AppProcess {
     }
 
     /**
+     * How many of the test's log lines under the tag contain the text.
+     */
+    public static int logged(String tag, String text) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+            n += item.msg.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
      * Lets the main looper's clock run, in steps, until the condition holds (at most 10 s).
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.velsavan.ad;
 
+import static com.prirovik.deco.AppProcess.logged;
 import static com.prirovik.deco.AppProcess.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,14 +62,6 @@ public class AdsTest {
     @After
     public void endProcess() throws Exception {
         AppProcess.end();
-    }
-
-    private static int logged(String tag, String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            n += item.msg.contains(text) ? 1 : 0;
-        }
-        return n;
     }
 
     private void enable(String adType) throws InterruptedException {

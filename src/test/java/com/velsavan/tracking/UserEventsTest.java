@@ -1,5 +1,6 @@
 package com.velsavan.tracking;
 
+import static com.prirovik.deco.AppProcess.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 
@@ -36,17 +36,9 @@ public class UserEventsTest {
         SdkServer.stop();
     }
 
-    private static int count(String tag, String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            n += item.msg.contains(text) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static void waitFor(String tag, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (count(tag, text) == 0 && System.currentTimeMillis() < end) {
+        while (logged(tag, text) == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
@@ -55,8 +47,8 @@ public class UserEventsTest {
     public void userActEventsFromTheServerAreTracked() throws Exception {
         TKWrapper.sendUserActEventsByUserId("gardener-7");
         waitFor("FirebaseAnalytics", "logEvent z_bought_seeds");
-        assertEquals(1, count("FirebaseAnalytics", "logEvent z_returned_gardener"));
-        assertEquals(1, count("FirebaseAnalytics", "pack=rose"));
+        assertEquals(1, logged("FirebaseAnalytics", "logEvent z_returned_gardener"));
+        assertEquals(1, logged("FirebaseAnalytics", "pack=rose"));
     }
 
     @Test
@@ -66,7 +58,7 @@ public class UserEventsTest {
         waitFor("FirebaseAnalytics", "logEvent z_payback_user");
         Robolectric.buildActivity(ZGameActivity.class).setup();
         Thread.sleep(500);
-        assertEquals(1, count("FirebaseAnalytics", "logEvent z_payback_user"));
+        assertEquals(1, logged("FirebaseAnalytics", "logEvent z_payback_user"));
         TKWrapper.setUserId("");
     }
 
@@ -74,11 +66,11 @@ public class UserEventsTest {
     public void adRevenueCrossingServerThresholdsTracksTheirEvents() throws Exception {
         waitFor("ztk", "UAC25Recorder init succeed");
         EventBus.getDefault().post(new AdRevenuePaidMessage(0.03));
-        assertEquals(0, count("FirebaseAnalytics", "ad_ltv_top50"));
+        assertEquals(0, logged("FirebaseAnalytics", "ad_ltv_top50"));
         EventBus.getDefault().post(new AdRevenuePaidMessage(0.03));
-        assertEquals(1, count("FirebaseAnalytics", "logEvent z_ad_ltv_top50"));
+        assertEquals(1, logged("FirebaseAnalytics", "logEvent z_ad_ltv_top50"));
         EventBus.getDefault().post(new AdRevenuePaidMessage(0.03));
-        assertEquals(1, count("FirebaseAnalytics", "logEvent z_ad_ltv_top50"));
-        assertTrue(count("FirebaseAnalytics", "ad_ltv_top10") == 0);
+        assertEquals(1, logged("FirebaseAnalytics", "logEvent z_ad_ltv_top50"));
+        assertTrue(logged("FirebaseAnalytics", "ad_ltv_top10") == 0);
     }
 }
