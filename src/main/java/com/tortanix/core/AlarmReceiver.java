@@ -135,9 +135,9 @@ public class AlarmReceiver extends BroadcastReceiver
         notificationIntent.putExtra("extra_launchTime", notificationTime);
         notificationIntent.putExtra("extra_isLaunchFromThis", "true");
 
-        // Request code 0 and an extras-blind match give all these notifications one shared
-        // PendingIntent. Which extras a tap carries depends on Utils.getPendingIntentFlags().
-        PendingIntent pi = PendingIntent.getActivity(ctx, 0, notificationIntent, Utils.getPendingIntentFlags());
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and a tap carries that notification's extras.
+        PendingIntent pi = PendingIntent.getActivity(ctx, nid, notificationIntent, Utils.getPendingIntentFlags());
 
         // On API 26+ the channel has to exist before notify, or the notification isn't shown.
         // Creating an existing channel again only updates its name and description.

@@ -162,11 +162,10 @@ public class MyAlarmReceiver extends AlarmReceiver {
     intent.putExtra("extra_isLaunchFromThis", "true");
     intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
     intent.putExtra(EXTRA_NOTIFICATION_CONTEXT, content);
-    // Request code 0 is shared by every notification, and these intents differ only in extras.
-    // They therefore map to one PendingIntent, and Utils.getPendingIntentFlags decides whether the
-    // newest extras are applied.
+    // The notification id is the request code, so each notification keeps its own PendingIntent
+    // and a tap carries that notification's extras.
     PendingIntent contentIntent =
-        PendingIntent.getActivity(context, 0, intent, Utils.getPendingIntentFlags());
+        PendingIntent.getActivity(context, tid, intent, Utils.getPendingIntentFlags());
 
     // Null when the asset is missing or cannot be decoded.
     Bitmap smallIcon = getBitmapFromAsset(context, "notification/notification_icon_game.png");

@@ -58,23 +58,32 @@ public class NotificationTest {
     }
 
     @Test
-    public void scheduledNotificationIsPostedAndOpensTheLauncher() throws Exception {
+    public void scheduledNotificationsArePostedAndEachTapOpensTheLauncherWithItsOwnData() throws Exception {
         Utils.beginScheduleNotification();
         Utils.addRepeatNotification(7, 0, "Garden", "Your flowers bloomed", 86400);
+        Utils.addNotification(12, 0, "Pond", "The fish are hungry");
         Utils.endScheduleNotification("com.tortanix.core.MyAlarmReceiver");
-        assertEquals(1, alarms().size());
+        assertEquals(2, alarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            assertEquals(MyAlarmReceiver.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
         assertEquals(86400 * 1000L, alarms().get(0).interval);
-
-        Intent fired = shadowOf(alarms().get(0).operation).getSavedIntent();
-        assertEquals(MyAlarmReceiver.class.getName(), fired.getComponent().getClassName());
-        new MyAlarmReceiver().onReceive(activity, fired);
+        // Robolectric keeps the one Intent object that AlarmHelper's cancel loop hands to every
+        // request code, so the alarms' saved extras alias; the receiver gets what a device delivers.
+        Calendar now = Calendar.getInstance();
+        new MyAlarmReceiver().onReceive(activity, alarmIntent("7", now).putExtra(AlarmReceiver.TITLE, "Garden"));
+        new MyAlarmReceiver().onReceive(activity, alarmIntent("12", now).putExtra(AlarmReceiver.TITLE, "Pond"));
 
         Notification posted = shadowOf(notifications).getNotification(7);
         assertEquals("Garden", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MyAlarmReceiver.CHANNEL_ID, posted.getChannelId());
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertNotNull(shadowOf(notifications).getNotification(12));
+        posted.contentIntent.send();
+        Intent tap = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(ZGameActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra(MyAlarmReceiver.EXTRA_NOTIFICATION_ID));
+        assertEquals("Garden", tap.getStringExtra(MyAlarmReceiver.EXTRA_NOTIFICATION_TITLE));
 
         Utils.unScheduleNotification("com.tortanix.core.MyAlarmReceiver");
         assertTrue(alarms().isEmpty());
