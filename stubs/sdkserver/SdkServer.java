@@ -1,7 +1,7 @@
 // Replacement for the SDK's own servers (not reachable here): one small HTTP server on this machine
 // that answers the tracking and ad config endpoints from its data file
-// (stubs/sdkserver/server_data.json) and keeps the ad events it is sent. The SDK config's base URLs point at it; the start command and the tests
-// that need it start it in-process.
+// (stubs/sdkserver/server_data.json) and keeps the ad and SDK events it is sent. The SDK config's
+// base URLs point at it; the start command and the tests that need it start it in-process.
 package sdkserver;
 
 import com.google.gson.JsonArray;
@@ -19,13 +19,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class SdkServer {
     public static final int PORT = 18231;
     private static HttpServer server;
     private static JsonObject data;
-    private static final List<JsonObject> adEvents = new ArrayList<>();
+    private static final Map<String, List<JsonObject>> received = new HashMap<>();
 
     private SdkServer() {}
 
@@ -41,13 +43,8 @@ public final class SdkServer {
         server.createContext("/tracking/admin/get_debug_act_event", exchange -> answer(exchange, debugActEvents()));
         server.createContext("/tracking/get_ltv_statistics", exchange -> answer(exchange, ltvStatistics()));
         server.createContext("/ad/get_config", exchange -> answer(exchange, adConfig(read(exchange))));
-        server.createContext("/ads/event", exchange -> {
-            JsonObject event = read(exchange);
-            synchronized (adEvents) {
-                adEvents.add(event);
-            }
-            answer(exchange, ok());
-        });
+        server.createContext("/ads/event", exchange -> answer(exchange, keep("/ads/event", read(exchange))));
+        server.createContext("/sdk/event", exchange -> answer(exchange, keep("/sdk/event", read(exchange))));
         server.start();
     }
 
@@ -59,12 +56,19 @@ public final class SdkServer {
     }
 
     /**
-     * The ad events received so far, oldest first.
+     * The bodies received so far at the path, oldest first.
      */
-    public static List<JsonObject> adEvents() {
-        synchronized (adEvents) {
-            return new ArrayList<>(adEvents);
+    public static List<JsonObject> received(String path) {
+        synchronized (received) {
+            return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
         }
+    }
+
+    private static JsonObject keep(String path, JsonObject body) {
+        synchronized (received) {
+            received.computeIfAbsent(path, key -> new ArrayList<>()).add(body);
+        }
+        return ok();
     }
 
     /**

@@ -78,6 +78,7 @@ public class ZGameActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        ZenApp.INSTANCE.onNewIntent(this, intent);
         String action = intent.getAction();
         // Only VIEW intents touch the deep link. A VIEW intent without data clears it to "".
         if (Intent.ACTION_VIEW.equals(action)) {

@@ -43,6 +43,8 @@ object ZenApp {
 
         fun getAdsEventUrl(): String = get("ads_event_url")
 
+        fun getSdkEventUrl(): String = get("sdk_event_url")
+
         private fun get(key: String): String =
             if (server != null && server.has(key)) server.get(key).asString else ""
     }
@@ -103,6 +105,12 @@ object ZenApp {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         for (module in modules) {
             module.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    fun onNewIntent(activity: Activity, intent: Intent) {
+        for (module in modules) {
+            module.onNewIntent(activity, intent)
         }
     }
 

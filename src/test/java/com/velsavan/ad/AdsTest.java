@@ -172,9 +172,10 @@ public class AdsTest {
             events.clear();
         }
         assertEquals(0f, ads.getBannerHeight(), 0f);
-        // Three impressions of 0.002 pass the 0.005 threshold once.
+        // Three impressions of 0.002 pass the 0.005 threshold once, with their total.
         waitUntil(() -> logged("Adjust", "trackAdRevenue ad revenue applovin_max_sdk") == 1);
-        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("banner_revenue_paid")));
+        assertEquals(1, logged("Adjust", "trackAdRevenue ad revenue applovin_max_sdk 0.006 USD"));
+        waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("banner_revenue_paid")));
         assertEquals(0, logged("FirebaseAnalytics", "Total_Ads_Revenue_001"));
     }
 
@@ -184,7 +185,7 @@ public class AdsTest {
         String stored = AdConfigManager.getInstance().getStoredConfig(activity);
         assertTrue(stored.contains("\"banned\":true"));
         enable("interstitial");
-        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("partner_initialized")));
-        waitUntil(() -> SdkServer.adEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("interstitial_load")));
+        waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("partner_initialized")));
+        waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("interstitial_load")));
     }
 }

@@ -34,12 +34,24 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import sdkserver.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
     @org.junit.After
     public void endProcess() throws Exception {
         com.prirovik.deco.AppProcess.end();
+    }
+
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
+
+    @org.junit.AfterClass
+    public static void stopServer() {
+        SdkServer.stop();
     }
 
     private static List<String> logs(String tag, String text) {
@@ -109,21 +121,32 @@ public class TrackingTest {
     }
 
     @Test
-    public void idsShareOneStore() {
+    public void idsShareOneStore() throws Exception {
         TKWrapper.setUserId("gardener-7");
         assertEquals("gardener-7", TKWrapper.getUserId());
         assertEquals(32, TKWrapper.getAdjustId().length());
-        assertEquals("", TKWrapper.getGpsAdid());
+        // The ad module's start line comes after the id is read, on the SDK thread.
+        com.prirovik.deco.AppProcess.waitUntil(() -> !logs("ZAD:AdManager ->", "Init ZenAd").isEmpty());
+        String adid = TKWrapper.getGpsAdid();
+        assertTrue(adid, adid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertEquals(1, logs("ZAD:AdManager ->", "advertisingId : " + adid).size());
+        assertEquals(adid, TKWrapper.getGpsAdid());
+        Robolectric.buildActivity(ZGameActivity.class).setup();
+        assertEquals(adid, TKWrapper.getGpsAdid());
     }
 
     @Test
-    public void adjustTakesLaunchDeepLinkAndAdRevenue() {
+    public void adjustTakesLaunchDeepLinkAndAdRevenue() throws Exception {
         List<String> deferred = new ArrayList<>();
         TKProviderAdjust.setTkAdjustListener(deferred::add);
         Robolectric.buildActivity(ZGameActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("deco://garden/5"))).setup();
         assertEquals(1, logs("Adjust", "deeplink deco://garden/5").size());
         assertEquals("[deco://garden/5]", deferred.toString());
+        com.prirovik.deco.AppProcess.waitUntil(() -> SdkServer.received("/sdk/event").stream().anyMatch(e ->
+                e.get("event").getAsString().equals("adjust_deeplink_launch")
+                        && e.getAsJsonObject("properties").get("deeplink").getAsString().equals("deco://garden/5")
+                        && e.getAsJsonObject("properties").get("type").getAsString().equals("onActivityCreate")));
 
         TKManager.getInstance().trackEventByProvider("adjust", new TKEvent("max_revenue_paid", JsonParser.parseString(
                 "{\"adunit\":\"banner\",\"mediationInfo\":{\"provider\":\"max\",\"revenue\":0.02,"
@@ -132,6 +155,17 @@ public class TrackingTest {
         // Without a mediation source it is a plain event, which adjust only records with a token.
         TKManager.getInstance().trackEventByProvider("adjust", new TKEvent("x_revenue_paid", JsonParser.parseString("{}").getAsJsonObject()));
         assertEquals(1, logs("Adjust", "trackAdRevenue").size());
+    }
+
+    @Test
+    public void deepLinkReachingTheRunningGameReachesAdjust() {
+        org.robolectric.android.controller.ActivityController<ZGameActivity> game =
+                Robolectric.buildActivity(ZGameActivity.class).setup();
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("deco://garden/9")));
+        assertEquals(1, logs("tortanix", "Adjust.appWillOpenUrl onNewIntent").size());
+        assertEquals(1, logs("Adjust", "deeplink deco://garden/9").size());
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/garden/9")));
+        assertEquals(1, logs("tortanix", "onNewIntent without scheme or scheme does not match.").size());
     }
 
     @Test

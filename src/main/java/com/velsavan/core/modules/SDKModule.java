@@ -76,6 +76,9 @@ public abstract class SDKModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    public void onNewIntent(Activity activity, Intent intent) {
+    }
+
     public void showDebugView(Activity activity) {
     }
 

@@ -3,6 +3,7 @@ package com.velsavan.tracking.manager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -28,6 +29,7 @@ import com.velsavan.tracking.model.bo.TKProvider;
 import com.velsavan.tracking.model.po.TKEvent;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
 import com.velsavan.tracking.model.po.TKProviderModel;
+import com.velsavan.tracking.provider.sdkhttp.TKProviderSdkHTTP;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,12 +113,14 @@ public class TKManager extends SDKModule {
                 LogTool.e(TAG, "Create tracking provider %s failed: %s", model.provider, e.toString());
             }
         }
+        registerProvider(new TKProviderSdkHTTP());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         uac25Recorder = new TKUAC25Recorder(application);
         uac25Recorder.initRecorder();
-        getExecutorService().submit(this::loadAdvertisingId);
+        // On the SDK thread, so the modules started after this one see the id.
+        ZenApp.INSTANCE.getSDKHandler().post(this::loadAdvertisingId);
         LogTool.i(TAG, "TKManager started with providers %s", providers.keySet().toString());
     }
 
@@ -134,6 +138,13 @@ public class TKManager extends SDKModule {
                 eventDispatcher.trackSDKEvent(event, trigger.only_once);
             }
         });
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+        for (TKProvider provider : providerList()) {
+            provider.onNewIntent(activity, intent);
+        }
     }
 
     /**

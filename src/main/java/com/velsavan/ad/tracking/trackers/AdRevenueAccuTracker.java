@@ -7,7 +7,7 @@ import com.velsavan.core.util.ZenSharedPreferences;
 
 /**
  * An ad revenue event sent only once the revenue accumulated since the last one reaches the
- * threshold; the event carries that accumulated revenue.
+ * threshold; the event carries that accumulated revenue, also as its mediation info's revenue.
  */
 public class AdRevenueAccuTracker extends AdTracker {
     private final double threshold;
@@ -39,6 +39,9 @@ public class AdRevenueAccuTracker extends AdTracker {
             preferences.edit().putDouble(eventName, 0.0).commit();
         }
         addProperty("revenue", total);
+        if (properties.has("mediationInfo")) {
+            properties.getAsJsonObject("mediationInfo").addProperty("revenue", total);
+        }
         super.send();
     }
 }
