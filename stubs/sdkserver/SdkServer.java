@@ -1,6 +1,7 @@
 // Replacement for the SDK's own servers (not reachable here): one small HTTP server on this machine
 // that answers the tracking and ad config endpoints from its data file
-// (stubs/sdkserver/server_data.json) and keeps the ad and SDK events it is sent. The SDK config's
+// (stubs/sdkserver/server_data.json) and keeps the ad config requests and the ad and SDK events it
+// is sent. The SDK config's
 // base URLs point at it; the start command and the tests that need it start it in-process.
 package sdkserver;
 
@@ -20,8 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class SdkServer {
     public static final int PORT = 18231;
@@ -42,7 +45,11 @@ public final class SdkServer {
         server.createContext("/tracking/get_user_act_event", exchange -> answer(exchange, userActEvents(read(exchange))));
         server.createContext("/tracking/admin/get_debug_act_event", exchange -> answer(exchange, debugActEvents()));
         server.createContext("/tracking/get_ltv_statistics", exchange -> answer(exchange, ltvStatistics()));
-        server.createContext("/ad/get_config", exchange -> answer(exchange, adConfig(read(exchange))));
+        server.createContext("/ad/get_config", exchange -> {
+            JsonObject request = read(exchange);
+            keep("/ad/get_config", request);
+            answer(exchange, adConfig(request));
+        });
         server.createContext("/ads/event", exchange -> answer(exchange, keep("/ads/event", read(exchange))));
         server.createContext("/sdk/event", exchange -> answer(exchange, keep("/sdk/event", read(exchange))));
         server.start();
@@ -72,12 +79,27 @@ public final class SdkServer {
     }
 
     /**
-     * The partners of the app, with the ban flags the server keeps for them.
+     * The app's whole ad config, each partner banned when a ban rule of the data matches the
+     * asking device: every device field that the rule names (model, country, OS version) is the
+     * request's.
      */
     private static JsonObject adConfig(JsonObject request) {
-        JsonObject response = ok();
-        response.add("partners", data.getAsJsonArray("ad_partners"));
-        return response;
+        Set<String> banned = new HashSet<>();
+        for (JsonElement element : data.getAsJsonArray("ad_bans")) {
+            JsonObject rule = element.getAsJsonObject();
+            boolean matches = true;
+            for (String field : new String[] {"device", "country", "osVersion"}) {
+                matches &= !rule.has(field) || rule.get(field).equals(request.get(field));
+            }
+            if (matches) {
+                rule.getAsJsonArray("partners").forEach(partner -> banned.add(partner.getAsString()));
+            }
+        }
+        JsonObject config = data.getAsJsonObject("ad_config").deepCopy();
+        for (JsonElement partner : config.getAsJsonArray("partners")) {
+            partner.getAsJsonObject().addProperty("banned", banned.contains(partner.getAsJsonObject().get("name").getAsString()));
+        }
+        return config;
     }
 
     private static JsonObject read(HttpExchange exchange) throws IOException {

@@ -20,8 +20,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part around tests: Robolectric starts the app anew for each test in the same JVM, as
  * a new process would, so the process-wide state of the last test (the SDK thread's pending tasks,
- * the module registry, the event bus, the once-per-launch ad config request, the game's activity,
- * the login token and the file provider's roots) is dropped.
+ * the module registry, the event bus, the ad config manager's parsed config and once-per-launch
+ * request, the game's activity, the login token and the file provider's roots) is dropped.
  */
 public final class AppProcess {
     private AppProcess() {}
@@ -32,6 +32,33 @@ public final class AppProcess {
      */
     public static void start() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.prirovik.deco.androidx-startup");
+    }
+
+    /**
+     * A later launch of the same install: the process ends, then Android starts the manifest's
+     * application (here the same object, so the last process's activity callbacks are dropped
+     * from it), its content provider and the launcher activity. The SDK thread takes up the work
+     * queued meanwhile once the launcher exists, so its tasks run in the same order on every run.
+     */
+    public static ZGameActivity restart() throws Exception {
+        end();
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        Field callbacks = android.app.Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((java.util.List<?>) callbacks.get(application)).clear();
+        java.util.concurrent.CountDownLatch launched = new java.util.concurrent.CountDownLatch(1);
+        com.velsavan.core.ZenApp.INSTANCE.getSDKHandler().post(() -> {
+            try {
+                launched.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        application.onCreate();
+        start();
+        ZGameActivity activity = Robolectric.buildActivity(ZGameActivity.class).setup().get();
+        launched.countDown();
+        return activity;
     }
 
     public static void end() throws Exception {
@@ -80,8 +107,13 @@ public final class AppProcess {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // The ad config manager is a process-wide object whose server request is once per launch.
-        com.velsavan.ad.manager.AdConfigManager.getInstance().configRequested = false;
+        // The ad config manager is a process-wide object: a new process has a new one.
+        com.velsavan.ad.manager.AdConfigManager fresh = new com.velsavan.ad.manager.AdConfigManager();
+        for (Field field : com.velsavan.ad.manager.AdConfigManager.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.set(com.velsavan.ad.manager.AdConfigManager.getInstance(), field.get(fresh));
+            }
+        }
         com.velsavan.social.wrapper.UnityWrapper.activity = null;
         com.facebook.AccessToken.setCurrentAccessToken(null);
         Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

@@ -179,13 +179,52 @@ public class AdsTest {
         assertEquals(0, logged("FirebaseAnalytics", "Total_Ads_Revenue_001"));
     }
 
+    private void waitForServerConfig() throws InterruptedException {
+        waitUntil(() -> AdConfigManager.getInstance().getStoredConfig(activity).contains("banned"));
+    }
+
     @Test
-    public void configFromTheServerIsPersisted() throws Exception {
-        waitUntil(() -> AdConfigManager.getInstance().getStoredConfig(activity).contains("admob"));
-        String stored = AdConfigManager.getInstance().getStoredConfig(activity);
-        assertTrue(stored.contains("\"banned\":true"));
+    public void serverConfigServesTheNextStart() throws Exception {
+        waitForServerConfig();
+        String adid = com.velsavan.tracking.wrapper.TKWrapper.getGpsAdid();
+        assertTrue(SdkServer.received("/ad/get_config").stream().anyMatch(r -> r.get("advertisingId").getAsString().equals(adid)));
+        activity = AppProcess.restart();
+        ads = AdManager.getInstance();
+        ads.addInterstitialListener(listener);
+        ads.addRewardedVideoListener(listener);
         enable("interstitial");
-        waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("partner_initialized")));
-        waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("interstitial_load")));
+        enable("rewardedVideo");
+        waitUntil(() -> ads.hasInterstitial("default") && ads.hasRewardedVideo("default"));
+        ads.showInterstitial("default", "menu");
+        waitUntil(() -> events.contains("closed:interstitial:default:true"));
+        Thread.sleep(2100);
+        ads.showRewardedVideo("default", "coins");
+        waitUntil(() -> events.contains("closed:rewardedVideo:default:false"));
+    }
+
+    @Test
+    public void serverBansAPartnerOnlyForTheDevicesItLists() throws Exception {
+        enable("interstitial");
+        waitForServerConfig();
+        assertTrue(AdConfigManager.getInstance().getStoredConfig(activity).contains("\"banned\":false"));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        org.robolectric.shadows.ShadowBuild.setModel("Pixel 9");
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        try {
+            activity = AppProcess.restart();
+            waitUntil(() -> AdConfigManager.getInstance().getStoredConfig(activity).contains("\"banned\":true"));
+            ads = AdManager.getInstance();
+            ads.showBlockPartner(activity);
+            android.widget.ListView list = Robolectric.buildActivity(com.velsavan.ad.ui.BlockPartnerActivity.class,
+                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get()
+                    .findViewById(com.velsavan.core.R.id.list_view);
+            View row = list.getAdapter().getView(0, null, list);
+            assertTrue(((android.widget.TextView) row.findViewById(R.id.name)).getText().toString().contains("banned"));
+            assertEquals(0, logged("ZAD:AdPartnerManager ->", "due to banned by server"));
+            AppProcess.restart();
+            waitUntil(() -> logged("ZAD:AdPartnerManager ->", "Skip partner initialize:applovin due to banned by server.") == 1);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 }
