@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK (a sign-in and share service, not rebuilt), with the members the
-// app calls. Login opens the SDK's login screen for a result; when the screen returns OK, the login
-// completes with a local access token for the user it returns (extras "id", "name", "email" and
-// "friends", a JSON array of {id, name}); a cancelled screen cancels, one with an "error" extra
-// fails. Graph calls answer from that token; the share dialog works the same way.
+// app calls. Login opens the SDK's login screen (FacebookActivity) for a result; when it returns
+// OK, the login completes with a local access token for the user it returns (extras "id", "name",
+// "email" and "friends", a JSON array of {id, name}); a cancelled screen cancels, one with an
+// "error" extra fails. Graph calls answer from that token; the share dialog works the same way.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
 import com.facebook.LoginStatusCallback;
 
@@ -55,7 +56,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(LOGIN_ACTION).putStringArrayListExtra("permissions", new ArrayList<>(permissions));
+        Intent intent = new Intent(activity, FacebookActivity.class).setAction(LOGIN_ACTION).putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 

@@ -1,5 +1,5 @@
 // Part of the Facebook SDK stand-in (a sign-in and share service, not rebuilt): see login/LoginManager.java.
-// The share dialog opens the SDK's share screen for a result: OK shared, cancelled cancelled, and an
+// The share dialog opens the SDK's share screen (FacebookActivity) for a result: OK shared, cancelled cancelled, and an
 // "error" extra failed.
 package com.facebook.share.widget;
 
@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
@@ -38,7 +39,7 @@ public class ShareDialog {
     }
 
     public void show(ShareContent content, Mode mode) {
-        Intent intent = new Intent(SHARE_ACTION);
+        Intent intent = new Intent(activity, FacebookActivity.class).setAction(SHARE_ACTION);
         if (content instanceof SharePhotoContent && !((SharePhotoContent) content).photos.isEmpty()) {
             intent.setData(((SharePhotoContent) content).photos.get(0).imageUrl);
         }

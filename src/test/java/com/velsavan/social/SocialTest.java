@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirovik.deco.AppProcess;
@@ -35,12 +39,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private static final int FACEBOOK = 1003;
+    private static final String LOGIN = "com.facebook.sdk.LOGIN";
+    private ShadowActivity.IntentForResult started;
     private ZGameActivity activity;
     private final List<String> answers = new CopyOnWriteArrayList<>();
     private final SocialCallback callback = (ok, json) -> answers.add(ok + ":" + json);
@@ -68,19 +75,46 @@ public class SocialTest {
         applied.await();
     }
 
-    /** The Facebook login screen answers; data carries the user it signed in. */
-    private void answerLogin(int resultCode, Intent data) throws InterruptedException {
+    /** The Facebook screen that the game started for a result. */
+    private FacebookActivity facebookScreen(String action) throws InterruptedException {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.facebook.sdk.LOGIN", login.intent.getAction());
-        shadowOf(activity).receiveResult(login.intent, resultCode, data);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        return Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
+    }
+
+    private static void collect(View view, List<View> found) {
+        found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The user types into the screen's fields, in order, and taps the button; the result goes back to the game. */
+    private void answer(FacebookActivity screen, String button, String... typed) {
+        List<View> views = new ArrayList<>();
+        collect(screen.findViewById(android.R.id.content), views);
+        int field = 0;
+        for (View view : views) {
+            if (view instanceof EditText && field < typed.length) {
+                ((EditText) view).setText(typed[field++]);
+            }
+        }
+        for (View view : views) {
+            if (view instanceof Button && ((Button) view).getText().toString().equals(button)) {
+                view.performClick();
+            }
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private void logIn() throws InterruptedException {
         initGame();
         UnityWrapper.login(FACEBOOK, callback);
-        answerLogin(Activity.RESULT_OK, new Intent().putExtra("id", "4242").putExtra("name", "Ana Gardener")
-                .putExtra("email", "ana@example.com").putExtra("friends", "[{\"id\":\"77\",\"name\":\"Bo\"}]"));
+        answer(facebookScreen(LOGIN), "Log in", "Ana Gardener", "ana@example.com", "Bo, Cy");
         waitUntil(() -> answers.size() == 1);
         answers.clear();
     }
@@ -88,7 +122,8 @@ public class SocialTest {
     private File file(String name) throws Exception {
         File file = new File(activity.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(1);
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -99,13 +134,14 @@ public class SocialTest {
         assertEquals("", UnityWrapper.getLoginData(FACEBOOK));
         initGame();
         UnityWrapper.login(FACEBOOK, callback);
-        answerLogin(Activity.RESULT_OK, new Intent().putExtra("id", "4242"));
+        answer(facebookScreen(LOGIN), "Log in", "", "ana@example.com");
         waitUntil(() -> answers.size() == 1);
         JsonObject login = JsonParser.parseString(answers.get(0).substring(5)).getAsJsonObject();
         assertTrue(answers.get(0).startsWith("true:"));
-        assertEquals("4242", login.get("userId").getAsString());
+        String userId = login.get("userId").getAsString();
+        assertTrue(userId, userId.matches("\\d+"));
         assertTrue(UnityWrapper.isLoggedIn(FACEBOOK));
-        assertEquals("4242", UnityWrapper.getUserId(FACEBOOK));
+        assertEquals(userId, UnityWrapper.getUserId(FACEBOOK));
         JsonObject data = JsonParser.parseString(UnityWrapper.getLoginData(FACEBOOK)).getAsJsonObject();
         assertEquals("Facebook", data.get("platformType").getAsString());
         assertEquals(login.get("token").getAsString(), data.get("token").getAsString());
@@ -121,12 +157,12 @@ public class SocialTest {
         assertEquals("false:no valid activity, init must be called first.", answers.get(0));
         initGame();
         UnityWrapper.login(FACEBOOK, callback);
-        answerLogin(Activity.RESULT_CANCELED, null);
+        answer(facebookScreen(LOGIN), "Cancel", "Ana", "ana@example.com");
         UnityWrapper.login(FACEBOOK, callback);
-        answerLogin(Activity.RESULT_CANCELED, new Intent().putExtra("error", "network down"));
+        answer(facebookScreen(LOGIN), "Log in", "Ana", " ");
         waitUntil(() -> answers.size() == 3);
         assertEquals("false:{\"error\":\"user cancelled.\"}", answers.get(1));
-        assertEquals("false:{\"error\":\"network down\"}", answers.get(2));
+        assertEquals("false:{\"error\":\"no account e-mail entered\"}", answers.get(2));
         assertFalse(UnityWrapper.isLoggedIn(FACEBOOK));
     }
 
@@ -141,10 +177,11 @@ public class SocialTest {
         JsonObject user = JsonParser.parseString(answers.get(0).substring(5)).getAsJsonObject().getAsJsonObject("data");
         assertEquals("Ana Gardener", user.get("name").getAsString());
         assertEquals("ana@example.com", user.get("email").getAsString());
-        assertTrue(user.get("picture").getAsString().contains("4242"));
+        assertTrue(user.get("picture").getAsString().contains(UnityWrapper.getUserId(FACEBOOK)));
         UnityWrapper.getFriendsInfo(FACEBOOK, callback);
         waitUntil(() -> answers.size() == 2);
-        assertTrue(answers.get(1), answers.get(1).startsWith("true:{\"data\":[{\"id\":\"77\",\"name\":\"Bo\""));
+        JsonObject friends = JsonParser.parseString(answers.get(1).substring(5)).getAsJsonObject();
+        assertEquals("Cy", friends.getAsJsonArray("data").get(1).getAsJsonObject().get("name").getAsString());
     }
 
     @Test
@@ -198,10 +235,14 @@ public class SocialTest {
     public void facebookShareAnswersThroughTheActivityResult() throws Exception {
         initGame();
         UnityWrapper.shareToPlatform(2001, "My garden", "Look", file("garden.png").getPath());
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.facebook.sdk.SHARE", dialog.intent.getAction());
-        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, null);
+        FacebookActivity screen = facebookScreen("com.facebook.sdk.SHARE");
+        List<View> views = new ArrayList<>();
+        collect(screen.findViewById(android.R.id.content), views);
+        assertTrue(views.stream().anyMatch(v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals(started.intent.getData().toString())));
+        assertTrue(views.stream().anyMatch(v -> v instanceof android.widget.ImageView
+                && ((android.widget.ImageView) v).getDrawable() != null));
+        answer(screen, "Post");
         waitUntil(() -> answers.contains("shared"));
     }
 
