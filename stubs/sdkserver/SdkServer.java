@@ -1,8 +1,8 @@
 // Replacement for the SDK's own servers (not reachable here): one small HTTP server on this machine
 // that answers the tracking and ad config endpoints from its data file
 // (stubs/sdkserver/server_data.json) and keeps the ad config requests and the ad and SDK events it
-// is sent. The SDK config's
-// base URLs point at it; the start command and the tests that need it start it in-process.
+// is sent. The SDK config's base URLs point at it; the start command and the tests that need it
+// start it in-process.
 package sdkserver;
 
 import com.google.gson.JsonArray;

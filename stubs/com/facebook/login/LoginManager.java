@@ -11,8 +11,8 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.LoginStatusCallback;
 

@@ -1,6 +1,6 @@
 // Part of the Facebook SDK stand-in (a sign-in and share service, not rebuilt): see login/LoginManager.java.
-// The share dialog opens the SDK's share screen (FacebookActivity) for a result: OK shared, cancelled cancelled, and an
-// "error" extra failed.
+// The share dialog opens the SDK's share screen (FacebookActivity) for a result: OK shared,
+// cancelled cancelled, and an "error" extra failed.
 package com.facebook.share.widget;
 
 import android.app.Activity;
