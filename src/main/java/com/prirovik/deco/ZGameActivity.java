@@ -22,6 +22,8 @@ import com.tortanix.core.PermissionUtil;
  */
 public class ZGameActivity extends UnityPlayerActivity {
 
+    private ANRWatchDog watchDog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -38,7 +40,7 @@ public class ZGameActivity extends UnityPlayerActivity {
         ZenApp.INSTANCE.initOnMainActivityCreated(this);
         // Reports only main-thread stalls and ignores them while a debugger is attached, so
         // breakpoints don't produce reports. Each stall is recorded as a non-fatal exception.
-        ANRWatchDog watchDog = new ANRWatchDog();
+        watchDog = new ANRWatchDog();
         watchDog.setReportMainThreadOnly();
         watchDog.setIgnoreDebugger(true);
         watchDog.setANRListener(new ANRWatchDog.ANRListener() {
@@ -52,6 +54,13 @@ public class ZGameActivity extends UnityPlayerActivity {
         // Gets the application context, so the process-wide crash handler never holds on to this
         // activity.
         CrashManager.getInstance().Init(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Each creation starts its own watchdog; it ends with its activity.
+        watchDog.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver
         notificationIntent.addFlags(flag);
         String tid = ntf_id != null ? ntf_id : "";
         // Launch time is set to the same value as the post time.
-        String notificationTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date());
+        String notificationTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         notificationTime = notificationTime != null ? notificationTime : "";
         notificationIntent.putExtra("extra_tid", tid);
         notificationIntent.putExtra("extra_notificationTime", notificationTime);

@@ -150,7 +150,7 @@ public class MyAlarmReceiver extends AlarmReceiver {
     int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
     intent.addFlags(flags);
     String pushTime =
-        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     if (pushTime == null) {
       pushTime = "";
     }
@@ -223,8 +223,9 @@ public class MyAlarmReceiver extends AlarmReceiver {
    */
   public static String getSystemProperty(final String property) {
     BufferedReader input = null;
+    Process p = null;
     try {
-      final Process p = Runtime.getRuntime().exec("getprop " + property);
+      p = Runtime.getRuntime().exec("getprop " + property);
       input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 
       final String line = input.readLine();
@@ -239,6 +240,10 @@ public class MyAlarmReceiver extends AlarmReceiver {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      // Ends the child and closes its other streams.
+      if (p != null) {
+        p.destroy();
       }
     }
   }

@@ -137,8 +137,9 @@ public class PermissionUtil {
             }
         }
 
-        // Both kinds of denial give the same denied status; the two lists are not passed on.
-        if (shouldShowRequestPermissionRationaleList.size() <= 0 && neverAskAgainPermissionList.size() <= 0) {
+        // Both kinds of denial give the same denied status; the two lists are not passed on. An
+        // interrupted request delivers empty arrays: nothing was granted.
+        if (grantResults.length > 0 && shouldShowRequestPermissionRationaleList.size() <= 0 && neverAskAgainPermissionList.size() <= 0) {
             // 所有的权限都申请成功了
             myUtilsListener.onCheckPermission(HANDLE_PERMISSION_REQUEST_PERMISSION, requestCode, PERMISSION_STATUS_AUTHORIZED);
         } else {

@@ -41,6 +41,10 @@ public class Utils
 
     private static Activity currentActivity;
     public static void setActivity(Activity ac){
+        // A dialog belongs to the activity it was built on: a new activity builds its own.
+        if (ac != currentActivity) {
+            m_gdprDialog = null;
+        }
         currentActivity = ac;
     }
     public static Activity getActivity(){
@@ -95,7 +99,7 @@ public class Utils
                 String array[] = br.readLine().split("\\s+");
                 // Example: the line "MemTotal: 1048576 kB" splits into MemTotal:, 1048576 and kB,
                 // giving 1073741824 bytes.
-                totalMemorySize = Integer.valueOf(array[1]).intValue() * 1024;
+                totalMemorySize = Long.valueOf(array[1]).longValue() * 1024;
             } catch (FileNotFoundException e) {
             	e.printStackTrace();
             } catch (IOException e) {
@@ -394,8 +398,8 @@ public class Utils
 			return;
 		}
 		
-		// Built once and reused: later calls show the first dialog with its first texts, url and
-		// listener.
+		// Built once per activity and reused: later calls show the first dialog with its first
+		// texts, url and listener.
 		if (m_gdprDialog == null) {
 			AlertDialog.Builder gdprDialogBuilder = new AlertDialog.Builder(currentActivity);
 			final String thisUrl = url;

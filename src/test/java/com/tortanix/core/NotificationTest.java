@@ -153,6 +153,10 @@ public class NotificationTest {
         activity.onRequestPermissionsResult(1000000, new String[] {PermissionUtil.getNotificationsPermissionName()}, new int[] {-1});
         assertEquals("1:1000000:denied", answers.get(2));
         assertEquals(3, answers.size());
+        // An interrupted request delivers empty results: nothing was granted.
+        MyUtils.requestNotificationPermission(listener());
+        activity.onRequestPermissionsResult(1000000, new String[0], new int[0]);
+        assertEquals("1:1000000:denied", answers.get(3));
         assertNull(shadowOf(notifications).getNotification(1));
     }
 }

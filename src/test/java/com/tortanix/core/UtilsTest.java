@@ -194,6 +194,11 @@ public class UtilsTest {
         assertEquals(android.view.View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         Utils.showSystemGdpr(null, "m", "r", "u", "a", "b", listener);
         assertTrue(dialog.isShowing());
+        // A recreated activity shows a dialog of its own.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Utils.setActivity(Robolectric.buildActivity(ZGameActivity.class).setup().get());
+        Utils.showSystemGdpr("Privacy", "We care", "Read", "https://example.com", "Accept", " ", listener);
+        assertTrue(ShadowAlertDialog.getLatestDialog() != dialog && ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test

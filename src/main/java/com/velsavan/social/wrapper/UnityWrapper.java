@@ -121,11 +121,11 @@ public class UnityWrapper {
             LogTool.e("UnityWrapper", "showDebugView failed, no valid activity.");
             return;
         }
-        // The debug view is shown from that activity's UI thread.
+        // The debug view is shown on that activity, from its UI thread.
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                SocialManager.getInstance().getShareManager().showDebugView(activity);
+                SocialManager.getInstance().getShareManager().showDebugView(currentActivity);
             }
         });
     }

@@ -197,6 +197,10 @@ public class TKUAC25Recorder {
                         public void run() {
                             TKUserLTVStatisticResponse response =
                                     TKUserLTVStatisticResponse.getUserLTVStatisticResponse(v.getContext(), getUserLTVStatisticURL());
+                            // A failed request or an unusable reply gives no response to show.
+                            if (response == null) {
+                                return;
+                            }
                             ZenCommonListActivity.startCommonListActivity(response.getDebugProperties(),
                                     "Loaded User LTV Statistic", v.getContext());
                         }

@@ -41,6 +41,7 @@ class TKProviderAdjust : TKProvider() {
     private val PENDING_QUEUE_MAX_SIZE = 200
     private val pendingLock = Any()
     private val pendingActions = mutableListOf<() -> Unit>()
+    private var lifecycleCallbacks: AdjustActivityLifecycleCallbacks? = null
 
     override fun initWithModel(context: Context, model: TKProviderModel): Boolean {
         if (model.provider != "adjust") {
@@ -72,8 +73,10 @@ class TKProviderAdjust : TKProvider() {
         }
 
         val application = ZenApp.getApplication()
-        if (application != null) {
-            application.registerActivityLifecycleCallbacks(AdjustActivityLifecycleCallbacks(this))
+        // Registered once, like the event bus subscription above.
+        if (application != null && lifecycleCallbacks == null) {
+            lifecycleCallbacks = AdjustActivityLifecycleCallbacks(this)
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
 
         return true
