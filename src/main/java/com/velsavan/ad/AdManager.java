@@ -216,11 +216,14 @@ public class AdManager extends SDKModule implements LifecycleObserver {
             LogTool.e("ZAD:AdManager ->", "Last app open ad is still trying to show... this showAppOpenWithTimeout invoke will be ignored.");
             return;
         }
-        appOpenHandler = new Handler(ZenApp.INSTANCE.getSDKLooper());
+        // Each loop posts to its own handler, so a second loop that ends and clears the field
+        // leaves this one running.
+        final Handler handler = new Handler(ZenApp.INSTANCE.getSDKLooper());
+        appOpenHandler = handler;
         // start of the try-showing loop, the timeout is measured from here
         final long lastTryToShowTime = Calendar.getInstance().getTimeInMillis();
 
-        appOpenHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!initialized) {
@@ -234,6 +237,10 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                             .addProperty("slot", slot)
                             .addProperty("reason", "Request show too frequently.")
                             .send();
+                    // Another ad shown while this loop waits ends it, and the next call may start
+                    // a new one.
+                    appOpenHandler = null;
+                    appOpenShowing = false;
                     return;
                 }
 
@@ -265,7 +272,7 @@ public class AdManager extends SDKModule implements LifecycleObserver {
                             appOpenShowing = false;
                         } else {
                             // ad not ready yet, check again shortly
-                            appOpenHandler.postDelayed(this, 200);
+                            handler.postDelayed(this, 200);
                         }
                     } else { //try loop timeout
                         appOpenHandler = null;

@@ -32,6 +32,7 @@ import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    private org.robolectric.android.controller.ActivityController<ZGameActivity> launcher;
     private ZGameActivity activity;
     private AdManager ads;
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -55,7 +56,8 @@ public class AdsTest {
     @Before
     public void launch() {
         AppProcess.start();
-        activity = Robolectric.buildActivity(ZGameActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(ZGameActivity.class).setup();
+        activity = launcher.get();
         ads = AdManager.getInstance();
     }
 
@@ -76,6 +78,12 @@ public class AdsTest {
         assertNotNull(ads.getInterstitialManager().getPlacement("level_end"));
         assertTrue(ads.getAdInfo().contains("AdType: interstitial is enabled: true"));
         assertTrue(activity.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).getBoolean("interstitial", false));
+        // A partner that this device's ban list names is not initialized at the next start.
+        activity.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).edit()
+                .putStringSet("com.zenad.store.banned", java.util.Collections.singleton("applovin")).commit();
+        AppProcess.restart();
+        waitUntil(() -> logged("ZAD:", "partner init skipped: applovin is banned.") == 1);
+        assertFalse(AdManager.getInstance().getPartnerManager().isPartnerIsReadyToUse("applovin"));
     }
 
     @Test
@@ -90,7 +98,7 @@ public class AdsTest {
         assertEquals(1, logged("AppLovin", "zone=iv_high"));
         // A second show within 2 s is refused.
         ads.showInterstitial("default", "again");
-        waitUntil(() -> events.contains("failed:default:again"));
+        waitUntil(() -> events.contains("failed:interstitial:default"));
     }
 
     @Test
@@ -98,10 +106,10 @@ public class AdsTest {
         ads.addInterstitialListener(listener);
         enable("interstitial");
         ads.showInterstitial("no_such_slot", "p1");
-        waitUntil(() -> events.contains("failed:no_such_slot:p1"));
+        waitUntil(() -> events.contains("failed:interstitial:no_such_slot"));
         Thread.sleep(2100);
         ads.showInterstitial("level_end", "p2");
-        waitUntil(() -> events.contains("failed:level_end:p2"));
+        waitUntil(() -> events.contains("failed:interstitial:level_end"));
         assertFalse(ads.isInterstitialEnabled("level_end"));
         ads.setInterstitialEnabled("level_end", true);
         waitUntil(() -> ads.isInterstitialEnabled("level_end"));
@@ -156,6 +164,18 @@ public class AdsTest {
         waitUntil(() -> !ads.appOpenShowing);
         assertFalse(ads.hasAppOpen("default"));
         assertTrue(events.isEmpty());
+        // Two loops at once each run to their own timeout.
+        ads.showAppOpenWithTimeout("default", "launch", 1);
+        ads.showAppOpenWithTimeout("default", "launch", 2);
+        Thread.sleep(1500);
+        waitUntil(() -> !ads.appOpenShowing);
+        // Another ad shown while a loop waits ends it, and the next call starts a new loop.
+        enable("interstitial");
+        waitUntil(() -> ads.hasInterstitial("default"));
+        ads.showAppOpenWithTimeout("default", "resume", 5);
+        waitUntil(() -> ads.appOpenShowing);
+        ads.showInterstitial("default", "menu");
+        waitUntil(() -> !ads.appOpenShowing);
     }
 
     @Test
@@ -177,6 +197,17 @@ public class AdsTest {
         assertEquals(1, logged("Adjust", "trackAdRevenue ad revenue applovin_max_sdk 0.006 USD"));
         waitUntil(() -> SdkServer.received("/ads/event").stream().anyMatch(e -> e.get("event").getAsString().equals("banner_revenue_paid")));
         assertEquals(0, logged("FirebaseAnalytics", "Total_Ads_Revenue_001"));
+    }
+
+    @Test
+    public void bannerLoadedAfterItsShowLeavesWithItsActivity() throws Exception {
+        enable("interstitial");
+        ads.showBanner();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        waitUntil(() -> ads.isBannerShowing() && content.getChildCount() == 2);
+        assertEquals(1, logged("ZAD:Banner ->", "showBanner(onAdInstanceAdded)"));
+        launcher.destroy();
+        waitUntil(() -> !ads.isBannerShowing() && content.getChildCount() == 1);
     }
 
     private void waitForServerConfig() throws InterruptedException {

@@ -374,6 +374,11 @@ public class AdBannerManager implements AdController, Placement.Listener {
         // Banners are always shown for the default slot with an empty request id.
         this.currentBanner.show(AdConstant.AD_PLACEMENT_SLOT_DEFAULT, "");
 
+        // As in showBanner: the host activity's destruction hides the banner.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         LogTool.i("ZAD:Banner ->", "showBanner(onAdInstanceAdded): offset %d, height: %f, getBannerHeight():%f getBannerHeightInPixels: %f", this.showOffset, this.currentBanner.getBannerHeight(), AdManager.getInstance().getBannerHeight(), AdManager.getInstance().getBannerHeightInPixels());
 
         for (AdBannerListener listener : getAdBannerListeners()) {
@@ -433,7 +438,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
     public void setPlacementEnabled(String slot, boolean enabled) {
         if (placement == null ||
                 !placement.getSlot().equals(slot)) {
-            LogTool.w("ZAD:Banner ->", "AdBannerManager setPlacementEnabled, slot %s ");
+            LogTool.w("ZAD:Banner ->", "AdBannerManager setPlacementEnabled, slot %s ", slot);
             return;
         }
 

@@ -239,7 +239,7 @@ public abstract class BasePlacementManager implements AdController {
             LogTool.e("ZAD:", String.format("Show ad: %s failed in slot: %s, because %s. with params: %s", instanceName, slot, reason, customParams));
 
             for (AdListener listener : listeners) {
-                listener.onAdOpenFailed(slot, customParams);
+                listener.onAdOpenFailed(getAdType(), slot);
             }
 
             new AdTracker(this.getAdType() + "_show")

@@ -68,6 +68,9 @@ public abstract class PartnerInstance implements InstanceCreator {
         // use the new partner.
         this.adPartner = adPartner;
         banned = adPartner.banned;
+        // Set before the ban check, which answers only for an initialized partner, and never
+        // cleared, also on failure or a ban, so any later init call is rejected.
+        initialized = true;
 
         if(getIsBanned()){
             LogTool.e("ZAD:", "partner init skipped: " + this.getAdPartner().name + " is banned.");
@@ -81,9 +84,7 @@ public abstract class PartnerInstance implements InstanceCreator {
             setUserConsentAccepted(ZenApp.INSTANCE.getUserConsent().getConsentType());
         }
 
-        // Set before initialize() is called and never cleared on failure, so any later init call
-        // is rejected. initStartDate is read by the failure path to compute initDuration.
-        initialized = true;
+        // initStartDate is read by the failure path to compute initDuration.
         initStartDate = new Date();
         // initialize() returning false means the partner reports failure through the block below.
         // Otherwise its result goes through dispatchInitResult, so the callback always runs on the
@@ -105,7 +106,7 @@ public abstract class PartnerInstance implements InstanceCreator {
                 public void run() {
                     Date now = new Date();
                     long initDuration = now.getTime() - self.initStartDate.getTime();
-                    float initSeconds = initDuration / 1000;
+                    float initSeconds = initDuration / 1000f;
                     self.initDuration = initSeconds;
                     self.ready = false;
 

@@ -65,7 +65,7 @@ public class PartnerListAdapter extends BaseAdapter {
 
             String text = String.format("%s", name) + " - " + verStr;
 
-            holder.nameView.setTextColor(holder.nameView.getTextColors().getDefaultColor());
+            holder.nameView.setTextColor(holder.defaultColor);
 
 
             if(partnerInstance != null){
@@ -104,9 +104,12 @@ public class PartnerListAdapter extends BaseAdapter {
     public class ViewHolder{
         public TextView nameView;
         public ImageView enabledImageView;
+        // The layout's own color, kept before a row is colored red or green.
+        public int defaultColor;
 
         public ViewHolder(View rootView){
             this.nameView = (TextView)rootView.findViewById(R.id.name);
+            this.defaultColor = this.nameView.getTextColors().getDefaultColor();
             this.enabledImageView = (ImageView)rootView.findViewById(R.id.enabled_image_view);
         }
     }

@@ -3,6 +3,7 @@ package com.velsavan.ad.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     public ListView listView;
     public ZenListViewAdapter adapter;
     public int lastCachedCount = 0;
+    // Refreshes run on the main thread and stop with the view.
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,8 +49,9 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with addAdListener in onViewCreated.
+        // Pairs with addAdListener and scheduleRefresh in onViewCreated.
         AdManager.getInstance().removeAdListener(adType, this);
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -170,9 +174,7 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
         scheduleRefresh();
     }
     public void scheduleRefresh(){
-        // The Handler binds to the calling thread's looper. Since it is first called from
-        // onViewCreated, refreshes run on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

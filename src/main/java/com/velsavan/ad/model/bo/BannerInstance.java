@@ -140,6 +140,10 @@ public abstract class BannerInstance extends AdInstance {
                         // Not yet under the content root, so it is added at the bottom and raised
                         // above earlier children.
                         if (rootView.findViewWithTag(banner.getId()) == null) {
+                            // A banner still under another activity's root leaves it first.
+                            if (banner.getParent() != null) {
+                                ((ViewGroup) banner.getParent()).removeView(banner);
+                            }
                             rootView.addView(banner, createBannerLayoutParams(currentActivity, rootView));
                             // Set banner to top, otherwise it can be covered by predecessor views.
                             rootView.bringChildToFront(banner);
