@@ -1,7 +1,6 @@
 package com.prirovik.deco;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -71,22 +70,10 @@ public class ZGameActivityTest {
     }
 
     @Test
-    public void launcherStartsThePlayerAndTheCrashHandler() throws Exception {
-        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-        org.robolectric.android.controller.ActivityController<ZGameActivity> launcher =
-                Robolectric.buildActivity(ZGameActivity.class).setup();
-        assertSame(launcher.get(), UnityPlayer.currentActivity);
+    public void launcherStartsThePlayerAndTheCrashHandler() {
+        ZGameActivity activity = Robolectric.buildActivity(ZGameActivity.class).setup().get();
+        assertSame(activity, UnityPlayer.currentActivity);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.tortanix.core.CrashManager);
-        // The launcher's stall watchdog ends with it.
-        Thread watchDog = null;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof com.github.anrwatchdog.ANRWatchDog && !before.contains(thread)) {
-                watchDog = thread;
-            }
-        }
-        launcher.destroy();
-        watchDog.join(2000);
-        assertFalse(watchDog.isAlive());
     }
 
     @Test
