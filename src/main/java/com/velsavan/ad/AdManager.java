@@ -207,9 +207,9 @@ public class AdManager extends SDKModule implements LifecycleObserver {
 
     /**
      * Timeout 0 makes one check and shows only if an ad is already loaded. Any other value polls
-     * every 200 ms until an ad is ready, the timeout passes or the app leaves the foreground,
-     * while appOpenShowing blocks a second loop. A negative timeout ends the loop on its first
-     * pass without showing.
+     * every 200 ms until an ad is ready, the timeout passes, the app leaves the foreground or
+     * another ad was shown within 2 s, while appOpenShowing, set by its first pass, blocks a
+     * second loop. A negative timeout ends the loop on its first pass without showing.
      */
     public void showAppOpenWithTimeout(String slot, String placement, float timeoutInSeconds) {
         if (appOpenShowing) {
