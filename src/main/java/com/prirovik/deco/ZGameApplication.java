@@ -15,7 +15,7 @@ public class ZGameApplication extends MultiDexApplication {
      * Starts the SDK with two fixed flags. The callback only logs how many modules were
      * initialized and returns null.
      */
-    public static void safedk_ZGameApplication_onCreate_ffa25a725361f9c25a49f7584282a15f(ZGameApplication application) {
+    public static void safedk_ZGameApplication_onCreate(ZGameApplication application) {
         ZenApp.INSTANCE.init(application, true, false, (modules) -> {
             Log.i(TAG, "tortanix init finished with " + modules.size() +" modules.");
             return null;
@@ -27,6 +27,6 @@ public class ZGameApplication extends MultiDexApplication {
         Logger.d("SafeDK|SafeDK: App> Lcom/prirovik/deco/ZGameApplication;->onCreate()V");
         // The DexBridge hook runs before the SDK init below.
         DexBridge.appClassOnCreateBefore(this);
-        safedk_ZGameApplication_onCreate_ffa25a725361f9c25a49f7584282a15f(this);
+        safedk_ZGameApplication_onCreate(this);
     }
 }

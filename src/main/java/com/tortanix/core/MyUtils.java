@@ -57,10 +57,10 @@ public class MyUtils extends Utils {
 
     public static void openUrl(String url)
     {
-        Intent _simpleWebView = new Intent(UnityPlayer.currentActivity, SimpleWebViewActivity.class);
-        _simpleWebView.putExtra("url", url);
+        Intent simpleWebViewIntent = new Intent(UnityPlayer.currentActivity, SimpleWebViewActivity.class);
+        simpleWebViewIntent.putExtra("url", url);
         // The result comes back to the current activity under REQUEST_CODE 10000.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(UnityPlayer.currentActivity, _simpleWebView, REQUEST_CODE);
+        safedk_Activity_startActivityForResult(UnityPlayer.currentActivity, simpleWebViewIntent, REQUEST_CODE);
     }
 
     public static void requestVibratePermission() {
@@ -310,7 +310,7 @@ public class MyUtils extends Utils {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Lets the receiving app read the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
+            safedk_Activity_startActivity(
                     activity, Intent.createChooser(shareIntent, "shareFile"));
         } catch (Exception e) {
             Log.e("Utils", e.getLocalizedMessage());
@@ -354,14 +354,14 @@ public class MyUtils extends Utils {
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", uid);
             }
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getActivity(), intent);
+            safedk_Activity_startActivity(getActivity(), intent);
         } catch (Exception e) {
             // Falls back to the app details screen when the notification settings screen cannot be
             // launched.
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getActivity(), intent);
+            safedk_Activity_startActivity(getActivity(), intent);
         }
     }
 
@@ -383,7 +383,7 @@ public class MyUtils extends Utils {
     /**
      * Logs the call, ignores a null intent, and otherwise forwards to startActivityForResult.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode){
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode){
 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 if(intent == null)
 return;
@@ -394,7 +394,7 @@ activity.startActivityForResult(intent, requestCode);}
     /**
      * Logs the call, ignores a null intent, and otherwise forwards to startActivity.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent){
 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 if(intent == null)
 return;

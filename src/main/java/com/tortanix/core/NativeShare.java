@@ -38,7 +38,7 @@ public class NativeShare {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            Utils.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, Intent.createChooser(intent, subject));
+            Utils.safedk_Activity_startActivity(activity, Intent.createChooser(intent, subject));
             report(listener, true, "");
         } catch (Exception e) {
             Log.e(TAG, "share failed", e);

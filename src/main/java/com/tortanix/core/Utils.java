@@ -222,7 +222,7 @@ public class Utils
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, bodyText);
             
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currentActivity, intent);
+            safedk_Activity_startActivity(currentActivity, intent);
             result = true;
     	} catch (Exception e) {
 			e.printStackTrace();
@@ -240,10 +240,10 @@ public class Utils
 		// instead, and a failure there is not caught.
 		try {
 		    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-		    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currentActivity, intent);
+		    safedk_Activity_startActivity(currentActivity, intent);
 		} catch (ActivityNotFoundException anfe) {
 		    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-		    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currentActivity, intent);
+		    safedk_Activity_startActivity(currentActivity, intent);
 		}
 	}
 
@@ -310,13 +310,13 @@ public class Utils
 			for (NotifyRec r : notifyList) {
 				// Fire time is counted from this call, per entry: seconds 60 means one minute from
 				// now.
-				Calendar tz2 = Calendar.getInstance();
-				tz2.add(Calendar.SECOND, r.seconds);
+				Calendar fireTime = Calendar.getInstance();
+				fireTime.add(Calendar.SECOND, r.seconds);
 				
 				Log.e("Utils", "alarm.scheduleNotification" + r.id + "," + r.title + "," + r.intervalSeconds);
 				
 				// The interval goes in as milliseconds: 3600 seconds become 3600000.
-				alarm.scheduleNotification(r.id, r.title, r.text, tz2, r.intervalSeconds*1000);
+				alarm.scheduleNotification(r.id, r.title, r.text, fireTime, r.intervalSeconds*1000);
 			}
 					
 		} catch (Exception e) {
@@ -408,7 +408,7 @@ public class Utils
 			.setMessage(message)
 			.setPositiveButton(btnAcceptText,new android.content.DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if (null != listener) {
 						listener.onGdprAgree();
@@ -416,7 +416,7 @@ public class Utils
 				}
 			}).setNeutralButton(usingPackyPublicList,new android.content.DialogInterface.OnClickListener()
 			{		
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if (null != listener) {
 						listener.onOpenGdprUrl();
@@ -425,13 +425,13 @@ public class Utils
 					// closes the dialog.
 					Uri uri = Uri.parse(thisUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currentActivity, intent);
+					safedk_Activity_startActivity(currentActivity, intent);
 				}
 			}).setCancelable(false);
 			// A blank or missing reject text leaves out the negative button.
 			if(btnRejectText != null && !btnRejectText.trim().isEmpty()) {
 				gdprDialogBuilder.setNegativeButton(btnRejectText,new android.content.DialogInterface.OnClickListener(){
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						if (null != listener) {
 							listener.onGdprCancel();
@@ -477,11 +477,11 @@ public class Utils
 	/**
 	 * Starts an activity through SafeDK's logged call; a null intent is ignored.
 	 */
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-		if (p1 == null) {
+		if (intent == null) {
 			return;
 		}
-		p0.startActivity(p1);
+		activity.startActivity(intent);
 	}
 }

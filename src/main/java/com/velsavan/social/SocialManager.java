@@ -84,7 +84,7 @@ public class SocialManager extends SDKModule {
     @Override
     public void showDebugView(Activity activity) {
         Intent moduleIntent = new Intent(activity, SocialDebugActivity.class);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, moduleIntent);
+        safedk_Activity_startActivity(activity, moduleIntent);
     }
 
     @Override
@@ -116,13 +116,13 @@ public class SocialManager extends SDKModule {
         return ZenApp.INSTANCE.getApplication().getSharedPreferences("zsocial_local_setting", Context.MODE_PRIVATE);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored and no activity is started.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 }

@@ -402,7 +402,7 @@ public class AdPartnerManager implements InstanceCreator {
                     String.format("%s - debugView", partnerInstance.getPartnerName()),
                     "Open", new ZenCallable<View, Activity>() {
                     @Override
-                    public Object call(View view, Activity param2) throws Exception {
+                    public Object call(View view, Activity activity) throws Exception {
                         partnerInstance.showDebugView();
                         return null;
                     }

@@ -160,11 +160,11 @@ public class TKUAC25Recorder {
 
             // The cache section appears only when a cached response loads now. The detail button
             // loads it again on click, so it shows the cache as it is at that moment.
-            TKUserLTVStatisticResponse r1 = TKUserLTVStatisticResponse.loadUserLTVStatisticResponseFromCache(context);
-            if (null != r1) {
+            TKUserLTVStatisticResponse cachedResponse = TKUserLTVStatisticResponse.loadUserLTVStatisticResponseFromCache(context);
+            if (null != cachedResponse) {
                 items.add(new SectionItem("User LTV Statistic Cache"));
                 items.add(new ButtonItem("Cached User LTV Statistic", String.format("Validate date: %s",
-                        DateUtil.getYMDbyDate(r1.getDateByServerUnixTime())),
+                        DateUtil.getYMDbyDate(cachedResponse.getDateByServerUnixTime())),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -314,7 +314,7 @@ class TKProviderAdjust : TKProvider() {
                     // The link is opened only when an adid is available. Otherwise the button does
                     // nothing.
                     val urlStr = String.format("http://app.adjust.com/forget_device?app_token=%s&adid=%s", model.appToken, it)
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)))
+                    safedk_Context_startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)))
                 }
             }
             }
@@ -496,7 +496,7 @@ class TKProviderAdjust : TKProvider() {
         private var dispatcher: AdjustDeeplinkDispatcher? = null
 
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun safedk_Context_startActivity(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             // A null intent is ignored and no activity is started.
             if (intent == null) {
