@@ -105,7 +105,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         } else if( mode == BannerHeightMode.BannerAdaptiveMode ) {
             PartnerInstance adaptiveBannerPartner = AdManager.getInstance().getPartnerManager().getPartnerWithAdaptiveBannerSupported();
             if( adaptiveBannerPartner == null ) {
-                com.velsavan.core.LogTool.e("ZAD:", "getAdSizeBannerHeight, failed, no partner with adaptive banner supported exist. Need init first! And check Applovin/Admob adapter integrated!");
+                LogTool.e("ZAD:", "getAdSizeBannerHeight, failed, no partner with adaptive banner supported exist. Need init first! And check Applovin/Admob adapter integrated!");
                 return 0;
             }
             float adaptiveHeight = adaptiveBannerPartner.getAdaptiveBannerHeight(); //DP
@@ -273,12 +273,12 @@ public class AdBannerManager implements AdController, Placement.Listener {
         this.shown = false;
 
         if (this.placement == null) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "hideBanner skipped, placement is null, not successfully initialized.");
+            LogTool.e("ZAD:Banner ->", "hideBanner skipped, placement is null, not successfully initialized.");
             return;
         }
 
         if (this.currentBanner == null) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "hideBanner failed, self.currentBanner is empty (no banner was shown now.)");
+            LogTool.e("ZAD:Banner ->", "hideBanner failed, self.currentBanner is empty (no banner was shown now.)");
             return;
         }
 
@@ -289,7 +289,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
                 EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", e.toString());
+            LogTool.e("ZAD:Banner ->", e.toString());
         }
 
         // Listeners are told the banner height is now 0 so they can reclaim the space.
@@ -339,7 +339,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         // A showBanner call that found no instance leaves shown true, so a later loaded instance
         // is displayed here. After hideBanner, new instances are ignored.
         if (!isShown()) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing with isShown() == false");
+            LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing with isShown() == false");
             return;
         }
 
@@ -349,7 +349,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
             // the banner already on screen, nothing is swapped.
             topInstance = (BannerInstance)this.placement.getTopAdInstance(this.currentBanner.adunit.ecpm);
             if (topInstance == this.currentBanner) {
-                com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing because top ad instance is current showing.");
+                LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, do nothing because top ad instance is current showing.");
                 return;
             }
         } else {
@@ -357,7 +357,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         }
 
         if( topInstance == null ) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, failed to get top ad instance from placement: " + this.placement);
+            LogTool.e("ZAD:Banner ->", "onAdInstanceAdded, failed to get top ad instance from placement: " + this.placement);
             return;
         }
 
@@ -423,7 +423,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
         }
 
         if (this.preferences == null) {
-            com.velsavan.core.LogTool.e("ZAD:", "AdBannerManager setEnabled, no valid sharedPreferences.");
+            LogTool.e("ZAD:", "AdBannerManager setEnabled, no valid sharedPreferences.");
             return;
         }
 
@@ -447,17 +447,17 @@ public class AdBannerManager implements AdController, Placement.Listener {
     }
 
     public void showBanner(int offset, Activity activity) {
-        com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner with: " + offset + " : " + activity);
+        LogTool.e("ZAD:Banner ->", "showBanner with: " + offset + " : " + activity);
 
         if (this.placement == null) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner failed, invalid placement");
+            LogTool.e("ZAD:Banner ->", "showBanner failed, invalid placement");
             return;
         }
 
         // A second showBanner while shown is ignored. Call hideBanner first to change the offset
         // or activity.
         if (isShown()) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "showBanner failed, banner is already shown.");
+            LogTool.e("ZAD:Banner ->", "showBanner failed, banner is already shown.");
             return;
         }
 
@@ -494,7 +494,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
                     EventBus.getDefault().register(this);
                 }
             } catch (Exception e) {
-                com.velsavan.core.LogTool.e("ZAD:Banner ->", e.toString());
+                LogTool.e("ZAD:Banner ->", e.toString());
             }
 
             for (AdBannerListener listener : getAdBannerListeners()) {
@@ -505,12 +505,12 @@ public class AdBannerManager implements AdController, Placement.Listener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActivityDestroyed(final ActivityDestroyedMessage message) {
-        com.velsavan.core.LogTool.e("ZAD:Banner ->", "onActivityDestroyed : " + message);
+        LogTool.e("ZAD:Banner ->", "onActivityDestroyed : " + message);
 
         // Only the activity hosting the banner matters. The hide is posted to the ad worker
         // handler instead of running on the main thread that delivers the event.
         if (message.getActivity() == this.currentActivity) {
-            com.velsavan.core.LogTool.e("ZAD:Banner ->", "activity: " + message.getActivity().getClass().getName() + " destroyed.");
+            LogTool.e("ZAD:Banner ->", "activity: " + message.getActivity().getClass().getName() + " destroyed.");
 
             AdManager.getInstance().getAdWorkerHandler().post(new Runnable() {
                 @Override
@@ -522,7 +522,7 @@ public class AdBannerManager implements AdController, Placement.Listener {
     }
 
     public void printAdInfo() {
-        com.velsavan.core.LogTool.e("ZAD:Banner ->", getAdInfo());
+        LogTool.e("ZAD:Banner ->", getAdInfo());
     }
 
     @Override

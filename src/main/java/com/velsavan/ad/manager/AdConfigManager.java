@@ -160,7 +160,7 @@ public class AdConfigManager {
 
             assignAdditionalInfo(adConfigJsonObject);
 
-            com.velsavan.core.LogTool.i("ZAD:AdConfigManager ->", "AdConfigManager init finished.");
+            LogTool.i("ZAD:AdConfigManager ->", "AdConfigManager init finished.");
 
         } catch (Exception e) {
             LogTool.e("ZAD:AdConfigManager ->", "Parse ad config json failed." + e.getLocalizedMessage());
@@ -187,7 +187,7 @@ public class AdConfigManager {
                     add("adsHTTP");
                 }};
             }
-            com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initTrackingProvider done.");
+            LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initTrackingProvider done.");
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:", "Failed to init tracking provider.");
@@ -205,7 +205,7 @@ public class AdConfigManager {
         }
 
 
-        com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initAdBanner done.");
+        LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initAdBanner done.");
     }
 
     /**
@@ -254,7 +254,7 @@ public class AdConfigManager {
                 bannerHeightMode = BannerHeightMode.Banner42Mode;
             }
 
-            com.velsavan.core.LogTool.i("ZAD:AdConfigManager ->", "BannerV2 : isBannerFullWidth: " + bannerFullWidth + " bannerHeightMode:" + bannerHeightMode.getDescription());
+            LogTool.i("ZAD:AdConfigManager ->", "BannerV2 : isBannerFullWidth: " + bannerFullWidth + " bannerHeightMode:" + bannerHeightMode.getDescription());
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:AdConfigManager ->", "Parse banner2 field from config json failed.");
@@ -285,7 +285,7 @@ public class AdConfigManager {
                 rewardedVideoPlacements.put(adPlacement.slot, adPlacement);
             }
 
-            com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initRewardedVideo done.");
+            LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initRewardedVideo done.");
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:AdConfigManager ->", "Parse rewardedVideo json failed.");
@@ -315,7 +315,7 @@ public class AdConfigManager {
                 interstitialPlacements.put(adPlacement.slot, adPlacement);
             }
 
-            com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initInterstitial done.");
+            LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initInterstitial done.");
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:AdConfigManager ->", "Parse interstitial json failed.");
@@ -353,7 +353,7 @@ public class AdConfigManager {
                 }
             }
 
-            com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initAppOpen done.");
+            LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initAppOpen done.");
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:AdConfigManager ->", "Parse appOpen json failed.");
@@ -371,7 +371,7 @@ public class AdConfigManager {
             }
 
             partners = convertAdPartners(adConfigJsonObject.getAsJsonArray("partners"));
-            com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initPartners done.");
+            LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager initPartners done.");
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.e("ZAD:AdConfigManager ->", "Parse partners config failed.");
@@ -399,7 +399,7 @@ public class AdConfigManager {
             }
         }
 
-        com.velsavan.core.LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager assignAdConfigAdditionalInfo done.");
+        LogTool.d("ZAD:AdConfigManager ->", "AdConfigManager assignAdConfigAdditionalInfo done.");
     }
 
     public final String getAppVersion(Context context) {

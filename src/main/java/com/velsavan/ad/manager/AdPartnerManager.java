@@ -246,30 +246,30 @@ public class AdPartnerManager implements InstanceCreator {
 
             Class<?> clazz = Class.forName(AdPartnerClassName);
             if (clazz == null) {
-                com.velsavan.core.LogTool.i(TAG, "no class %s exist", AdPartnerClassName);
+                LogTool.i(TAG, "no class %s exist", AdPartnerClassName);
                 return null;
             }
 
             PartnerInstance partnerInstance = (PartnerInstance) clazz.newInstance();
             if (partnerInstance == null) {
-                com.velsavan.core.LogTool.e(TAG, "failed to create instance of class: %s", AdPartnerClassName);
+                LogTool.e(TAG, "failed to create instance of class: %s", AdPartnerClassName);
                 return null;
             }
 
             // The instance is stored under its own reported name. A mismatch would leave it under
             // a key the class table does not know.
             if (!partnerInstance.getPartnerName().equals(PartnerName)) {
-                com.velsavan.core.LogTool.e(TAG,
+                LogTool.e(TAG,
                     "Invalid state, Partner instance created by class %s is not equal to registered partner: %s",
                     AdPartnerClassName, PartnerName);
                 return null;
             } else {
                 partnerInstMap.put(partnerInstance.getPartnerName(), partnerInstance);
             }
-            com.velsavan.core.LogTool.i(TAG, "Partner: %s registered with Class: %s", PartnerName, AdPartnerClassName);
+            LogTool.i(TAG, "Partner: %s registered with Class: %s", PartnerName, AdPartnerClassName);
             return partnerInstance;
         } catch (ClassNotFoundException cnfe) {
-            com.velsavan.core.LogTool.i(TAG,"class %s not registered", cnfe.getMessage());
+            LogTool.i(TAG,"class %s not registered", cnfe.getMessage());
             return null;
         } catch (Exception e) {
             LogTool.e(TAG, e.getMessage());
@@ -320,7 +320,7 @@ public class AdPartnerManager implements InstanceCreator {
                 return partnerInstMap.get(adUnit.partner).createAppOpen(adUnit, adInstanceListener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createAppOpen failed with error: %s", e.getMessage());
+            LogTool.e(TAG, "createAppOpen failed with error: %s", e.getMessage());
         }
         return null;
     }
@@ -333,7 +333,7 @@ public class AdPartnerManager implements InstanceCreator {
                 return partnerInstMap.get(adUnit.partner).createBanner(adUnit, adInstanceListener);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createBanner failed with error: %s", e.getMessage());
+            LogTool.e(TAG, "createBanner failed with error: %s", e.getMessage());
         }
         return null;
     }
@@ -348,7 +348,7 @@ public class AdPartnerManager implements InstanceCreator {
                     adUnit, adInstanceListener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createInterstitial failed with error: %s", e.getMessage());
+            LogTool.e(TAG, "createInterstitial failed with error: %s", e.getMessage());
         }
         return null;
     }
@@ -363,7 +363,7 @@ public class AdPartnerManager implements InstanceCreator {
                     adUnit, adInstanceListener, adunitGroup);
             }
         } catch (Exception e) {
-            com.velsavan.core.LogTool.e(TAG, "createRewardedVideo failed with error: %s", e.getMessage());
+            LogTool.e(TAG, "createRewardedVideo failed with error: %s", e.getMessage());
         }
         return null;
     }
@@ -512,7 +512,7 @@ public class AdPartnerManager implements InstanceCreator {
         if (isInitialized) {
             return;
         }
-        com.velsavan.core.LogTool.i(TAG, "AdPartnerManager begins init...");
+        LogTool.i(TAG, "AdPartnerManager begins init...");
         isVerboseLoggingEnabled = !AdManager.isProduction();
         isInitialized = true;
         floorsManager = new FloorsManager(activity);
@@ -534,8 +534,8 @@ public class AdPartnerManager implements InstanceCreator {
         webviewSetPath(activity);
         List<PartnerInitializer> activePartnerInitializeList = new LinkedList<>();
         for (AdPartner configPartner : configManager.getAdPartnerList()) {
-            com.velsavan.core.LogTool.d(TAG, "Init..." + configPartner.name);
-            com.velsavan.core.LogTool.d(TAG, configPartner.toString());
+            LogTool.d(TAG, "Init..." + configPartner.name);
+            LogTool.d(TAG, configPartner.toString());
 
             // A config entry with no name is logged and gets no initializer.
             if (configPartner.name == null) {
@@ -544,7 +544,7 @@ public class AdPartnerManager implements InstanceCreator {
                 // get runtime instance
                 PartnerInstance runtimeInstance = getPartnerRuntime(configPartner.name);
                 if (runtimeInstance == null) {
-                    com.velsavan.core.LogTool.e(TAG, "Partner %s is not registered, check whether its lib is added as dependency.",
+                    LogTool.e(TAG, "Partner %s is not registered, check whether its lib is added as dependency.",
                         configPartner.name);
                     continue;
                 }
@@ -561,7 +561,7 @@ public class AdPartnerManager implements InstanceCreator {
                     LogTool.e(TAG, "Skip partner initialize:" + configPartner.name + " due to banned by server.");
                 } else {
                     activePartnerInitializeList.add(new PartnerInitializer(activity, runtimeInstance, configPartner));
-                    com.velsavan.core.LogTool.d(TAG, "ready to init: %s", configPartner.name);
+                    LogTool.d(TAG, "ready to init: %s", configPartner.name);
                 }
             }
         }
@@ -584,7 +584,7 @@ public class AdPartnerManager implements InstanceCreator {
         tracker.addProperty("mediationProvider", getMediationProvider());
         tracker.send();
 
-        com.velsavan.core.LogTool.i("ZAD:", "init adpartner manager succeed, used: %d ms", System.currentTimeMillis() - initBeginMillis);
+        LogTool.i("ZAD:", "init adpartner manager succeed, used: %d ms", System.currentTimeMillis() - initBeginMillis);
     }
 
     /**
@@ -646,7 +646,7 @@ public class AdPartnerManager implements InstanceCreator {
     public void registerAllPartnerInstances() {
         synchronized (partnerInstMap) {
             if (!partnerInstMap.isEmpty()) {
-                com.velsavan.core.LogTool.w(TAG, "partner instance has already been registered.");
+                LogTool.w(TAG, "partner instance has already been registered.");
                 return;
             } else {
                 for (Map.Entry<String, String> entry : getClass2PartnerMap().entrySet()) {
@@ -654,12 +654,12 @@ public class AdPartnerManager implements InstanceCreator {
                 }
             }
         }
-        com.velsavan.core.LogTool.i(TAG, "AdPartnerManager registerAllPartnerInstances done.");
+        LogTool.i(TAG, "AdPartnerManager registerAllPartnerInstances done.");
     }
 
     public void setVerboseLoggingEnabled(boolean enabled) {
         isVerboseLoggingEnabled = enabled;
-        com.velsavan.core.LogTool.i(TAG, "AdManager.setVerboseLoggingEnabled: " + enabled);
+        LogTool.i(TAG, "AdManager.setVerboseLoggingEnabled: " + enabled);
         for (PartnerInstance partnerInstance : getAllPartners()) {
             partnerInstance.setVerboseLoggingEnabled(enabled);
         }
@@ -690,7 +690,7 @@ public class AdPartnerManager implements InstanceCreator {
      */
     public void validateModule(ZenModuleValidationResult result) {
         if (!isInitialized) {
-            com.velsavan.core.LogTool.i("ZAD:", "AdPartnerManager validateModule, skipped cause AdPartnerManager is not initialized.");
+            LogTool.i("ZAD:", "AdPartnerManager validateModule, skipped cause AdPartnerManager is not initialized.");
             return;
         }
         // every configured partner must have a registered runtime instance
@@ -742,7 +742,7 @@ public class AdPartnerManager implements InstanceCreator {
             partnerInstance.init(activity, adPartner, new PartnerInstance.OnInitializeListener() {
                 @Override
                 public void onInitialized(final boolean isSucceed) {
-                    com.velsavan.core.LogTool.i(TAG, "launchInitializePartners, partner: %s init with result: %s, %f seconds used.",
+                    LogTool.i(TAG, "launchInitializePartners, partner: %s init with result: %s, %f seconds used.",
                         partnerInstance.getPartnerName(), isSucceed ? "succeed" : "failed", (System.currentTimeMillis() - startMillis)/1000f);
 
                     // launch next partner init
@@ -761,13 +761,13 @@ public class AdPartnerManager implements InstanceCreator {
          * callback.
          */
         public static void launchInitializePartners(final List<PartnerInitializer> initializeList) {
-            com.velsavan.core.LogTool.d(TAG, "launchInitializePartners: %d partners left", initializeList.size());
+            LogTool.d(TAG, "launchInitializePartners: %d partners left", initializeList.size());
             if (launchStartMillis == 0) {
                 launchStartMillis = System.currentTimeMillis();
             }
 
             if (initializeList == null || initializeList.isEmpty()) {
-                com.velsavan.core.LogTool.d(TAG, "launchInitializePartners done, " + (double) ((System.currentTimeMillis() - launchStartMillis)/1000f) + " seconds used.");
+                LogTool.d(TAG, "launchInitializePartners done, " + (double) ((System.currentTimeMillis() - launchStartMillis)/1000f) + " seconds used.");
                 return;
             }
 

@@ -110,7 +110,7 @@ public abstract class PartnerInstance implements InstanceCreator {
                     self.initDuration = initSeconds;
                     self.ready = false;
 
-                    com.velsavan.core.LogTool.i("ZAD:", "Partner: " + self.adPartner.name + " initialized failed.");
+                    LogTool.i("ZAD:", "Partner: " + self.adPartner.name + " initialized failed.");
 
                     self.dispatchInitResult(callback, false);
                 }
@@ -137,7 +137,7 @@ public abstract class PartnerInstance implements InstanceCreator {
         this.banned = banned;
         if(this.adPartner != null){
             this.adPartner.banned = banned;
-            com.velsavan.core.LogTool.i("ZAD:", "update partner "+this.adPartner.name+" banned status: "+ adPartner.banned);
+            LogTool.i("ZAD:", "update partner "+this.adPartner.name+" banned status: "+ adPartner.banned);
         }
     }
     /**
@@ -145,7 +145,7 @@ public abstract class PartnerInstance implements InstanceCreator {
      */
     public void setUserConsentAccepted(String consentType){}
     public void setVerboseLoggingEnabled(boolean enabled){
-        com.velsavan.core.LogTool.w("ZAD:", "PartnerInstance setVerboseLoggingEnabled unimplemented: " + enabled);
+        LogTool.w("ZAD:", "PartnerInstance setVerboseLoggingEnabled unimplemented: " + enabled);
     }
     //endregion
 

@@ -108,9 +108,9 @@ public class PartnerListAdapter extends BaseAdapter {
         public int defaultColor;
 
         public ViewHolder(View rootView){
-            this.nameView = (TextView)rootView.findViewById(R.id.name);
+            this.nameView = rootView.findViewById(R.id.name);
             this.defaultColor = this.nameView.getTextColors().getDefaultColor();
-            this.enabledImageView = (ImageView)rootView.findViewById(R.id.enabled_image_view);
+            this.enabledImageView = rootView.findViewById(R.id.enabled_image_view);
         }
     }
 }

@@ -91,13 +91,13 @@ public class ZenAdRuntimePlacementFragment extends Fragment implements AdListene
         
         // Without a placement, no list is built and no refresh is scheduled.
         if (placement == null) {
-            com.velsavan.core.LogTool.e("ZAD: RuntimePlacementActivity", "no valid placement is found by type:" + adType + " slot:" + adSlot);
+            LogTool.e("ZAD: RuntimePlacementActivity", "no valid placement is found by type:" + adType + " slot:" + adSlot);
             return;
         }
         items = new ArrayList<>();
 
         buildItems();
-        listView = (ListView) view.findViewById(R.id.placement_content_list);
+        listView = view.findViewById(R.id.placement_content_list);
         adapter = new ZenListViewAdapter(items, getContext());
         listView.setAdapter(adapter);
 

@@ -51,12 +51,12 @@ public class GlobalShareProvider extends ShareProvider {
     this.activity = activity;
 
     platforms = new HashMap<Integer, ShareBase>();
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_FACEBOOK), new ShareFacebook());
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_TWITTER), new ShareTwitter());
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_INSTAGRAM), new ShareIntagram());
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_WHATSAPP), new ShareWhatsapp());
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_DISCORD), new ShareDiscord());
-    platforms.put(Integer.valueOf(SocialConstant.SHARE_PLATFORM_ALL), new ShareAll());
+    platforms.put(SocialConstant.SHARE_PLATFORM_FACEBOOK, new ShareFacebook());
+    platforms.put(SocialConstant.SHARE_PLATFORM_TWITTER, new ShareTwitter());
+    platforms.put(SocialConstant.SHARE_PLATFORM_INSTAGRAM, new ShareIntagram());
+    platforms.put(SocialConstant.SHARE_PLATFORM_WHATSAPP, new ShareWhatsapp());
+    platforms.put(SocialConstant.SHARE_PLATFORM_DISCORD, new ShareDiscord());
+    platforms.put(SocialConstant.SHARE_PLATFORM_ALL, new ShareAll());
 
     LogTool.i(TAG, "GlobalShareProvider.init succeed. %d share implementations registered.", platforms.size());
   }
@@ -132,7 +132,7 @@ public class GlobalShareProvider extends ShareProvider {
           }
         }
 
-        ShareBase platformInterface = platforms.get(Integer.valueOf(platform));
+        ShareBase platformInterface = platforms.get(platform);
         if (platformInterface == null) {
           if (shareListener != null) shareListener.shareFailedCallback();
           LogTool.e(TAG, "Share failed, not support platform.");

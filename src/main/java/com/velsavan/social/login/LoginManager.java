@@ -43,7 +43,7 @@ public class LoginManager {
      */
     public LoginInstance getLoginInstance(int platform) {
         SocialConstant.LoginPlatform platformEnum = SocialConstant.LoginPlatform.fromInt(platform);
-        return this.instances.containsKey(platformEnum) ? (LoginInstance)this.instances.get(platformEnum) : null;
+        return this.instances.containsKey(platformEnum) ? this.instances.get(platformEnum) : null;
     }
 
     /**
@@ -240,7 +240,7 @@ public class LoginManager {
                         // On a duplicate, the instance already held is initialised again with this
                         // cfg.
                         if (this.instances.get(platform) != null) {
-                            ((LoginInstance)this.instances.get(platform)).init(context, cfg);
+                            this.instances.get(platform).init(context, cfg);
                             LogTool.i("tortanix", "init login instance for platform: %s", new Object[]{platform.toString()});
                         }
                         continue;

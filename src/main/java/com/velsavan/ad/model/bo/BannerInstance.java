@@ -89,7 +89,7 @@ public abstract class BannerInstance extends AdInstance {
                     EventBus.getDefault().post(new AdRevenuePaidMessage(revenue));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    com.velsavan.core.LogTool.e("ZAD:", "onAdRevenuePaid, error occurred: %s", ex.getLocalizedMessage());
+                    LogTool.e("ZAD:", "onAdRevenuePaid, error occurred: %s", ex.getLocalizedMessage());
                 }
             }
         });
@@ -133,9 +133,9 @@ public abstract class BannerInstance extends AdInstance {
                         // The tag is the id boxed as an Integer, and findViewWithTag compares with
                         // equals, so the autoboxed getId() below finds this banner; a tag of any
                         // other type would never match, and the banner would be added again.
-                        banner.setTag(Integer.valueOf(banner.getId()));
+                        banner.setTag(banner.getId());
 
-                        ViewGroup rootView = (ViewGroup) currentActivity.findViewById(android.R.id.content);
+                        ViewGroup rootView = currentActivity.findViewById(android.R.id.content);
                         banner.setVisibility(View.VISIBLE);
                         // Not yet under the content root, so it is added at the bottom and raised
                         // above earlier children.
@@ -155,13 +155,13 @@ public abstract class BannerInstance extends AdInstance {
                         onAdShown();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        com.velsavan.core.LogTool.e("ZAD:", "showImpl failed with error: %s", ex.getLocalizedMessage());
+                        LogTool.e("ZAD:", "showImpl failed with error: %s", ex.getLocalizedMessage());
                     }
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.velsavan.core.LogTool.e("ZAD:", "showImpl failed with error: %s", ex.getLocalizedMessage());
+            LogTool.e("ZAD:", "showImpl failed with error: %s", ex.getLocalizedMessage());
         }
         return true;
     }
@@ -204,7 +204,7 @@ public abstract class BannerInstance extends AdInstance {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.velsavan.core.LogTool.e("ZAD:", "BannerInstance.hide failed with error: %s", ex.getLocalizedMessage());
+            LogTool.e("ZAD:", "BannerInstance.hide failed with error: %s", ex.getLocalizedMessage());
         }
     }
 

@@ -185,7 +185,7 @@ public class Placement {
 
     public boolean checkAdInstanceCacheable(AdInstance adInstance) {
         if (adInstance == null) {
-            com.velsavan.core.LogTool.e(TAG, "cacheAdInstance failed, adInstance is null");
+            LogTool.e(TAG, "cacheAdInstance failed, adInstance is null");
             return false;
         }
         Adunit adunit = adInstance.adunit;
@@ -200,7 +200,7 @@ public class Placement {
         // Bidding adunits skip the price check and only need the minCacheCount check above to
         // pass.
         if(!adunit.isBidding && !checkEcpmCacheable(adunit.ecpm)) {
-            com.velsavan.core.LogTool.e("ZAD:", "Cache ad failed, because adunit has lower price "
+            LogTool.e("ZAD:", "Cache ad failed, because adunit has lower price "
                     + adInstance.getAdType() + "[" + adInstance.adunit.partner + "] : " + adInstance.adunit.id);
             return false;
         }

@@ -182,7 +182,7 @@ public class AdTracker {
         // With no providers, nothing is sent.
         for (String provider : AdConfigManager.getInstance().getTrackingProviders()) {
             TKManager.getInstance().trackEventByProvider(provider, new TKEvent(eventName,properties));
-            com.velsavan.core.LogTool.d("ZAD:", "track event: %s by provider: %s", eventName, provider);
+            LogTool.d("ZAD:", "track event: %s by provider: %s", eventName, provider);
         }
     }
 }
