@@ -88,7 +88,7 @@ public class IntentShare {
             send.putExtra(Intent.EXTRA_STREAM, image).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         Intent chosen = new Intent(ACTION_CHOSEN).setPackage(context.getPackageName());
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         PendingIntent callback = PendingIntent.getBroadcast(context, 0, chosen, flags);
         Intent chooser = Intent.createChooser(send, null, callback.getIntentSender());
 
@@ -118,7 +118,7 @@ public class IntentShare {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, new IntentFilter(ACTION_CHOSEN), Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(receiver, new IntentFilter(ACTION_CHOSEN));

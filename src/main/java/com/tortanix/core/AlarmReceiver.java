@@ -53,8 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Bundle bundle = intent.getExtras();
 
-        Context ctx = (Context) context;
-        Object nmObj = ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String ntf_title = bundle.getString(TITLE);
         String ntf_ticker = bundle.getString(TICKER_TEXT);
         String ntf_id = bundle.getString(NOTIFICATION_ID);
@@ -92,8 +91,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // Tapping the notification opens the package's launcher activity, resolved from its class
         // name.
-        PackageManager pm = ctx.getPackageManager();
-        Intent launchIntent = pm.getLaunchIntentForPackage(ctx.getPackageName());
+        PackageManager pm = context.getPackageManager();
+        Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 
         String mainActivityClassName = launchIntent.getComponent().getClassName();
         if (mainActivityClassName == null)
@@ -119,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
 
-        Intent notificationIntent = new Intent(ctx, mainActivityClass);
+        Intent notificationIntent = new Intent(context, mainActivityClass);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // CLEAR_TOP with SINGLE_TOP reuses a running instance and delivers the intent via
@@ -137,13 +136,13 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent and a tap carries that notification's extras.
-        PendingIntent pi = PendingIntent.getActivity(ctx, nid, notificationIntent, Utils.getPendingIntentFlags());
+        PendingIntent pi = PendingIntent.getActivity(context, nid, notificationIntent, Utils.getPendingIntentFlags());
 
         // On API 26+ the channel has to exist before notify, or the notification isn't shown.
         // Creating an existing channel again only updates its name and description.
         createNotificationChannel(context, intent);
 
-        Bitmap bmp = BitmapFactory.decodeResource(ctx.getResources(), largeIconId);
+        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), largeIconId);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setSmallIcon(smallIconId);
         builder
@@ -155,13 +154,13 @@ public class AlarmReceiver extends BroadcastReceiver
                 .setAutoCancel(true);
         // Posting with an id already in use replaces that earlier notification.
         Notification ntf  = builder.getNotification();
-        ((NotificationManager) nmObj).notify(nid, ntf);
+        notificationManager.notify(nid, ntf);
     }
     /**
      * Channels don't exist below API 26.
      */
     private void createNotificationChannel(Context context, Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             return;
         }
         CharSequence name = context.getString(R.string.channel_name);

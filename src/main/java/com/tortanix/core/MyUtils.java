@@ -108,7 +108,7 @@ public class MyUtils extends Utils {
                 (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (vibrator != null) {
-            if (predefinedEffect > 0 && android.os.Build.VERSION.SDK_INT >= 29) {
+            if (predefinedEffect > 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 if (predefinedEffect == 2) {
                     vibrator.vibrate(
                             VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK));
@@ -330,7 +330,7 @@ public class MyUtils extends Utils {
         // Asks for the runtime notification permission only when targeting API 33. Otherwise it
         // just reports the current status under request code 1.
         if (PermissionUtil.isTargetVersion33()) {
-            PermissionUtil.requestPermission(new String[] {PermissionUtil.getNotificationsPermissionName()}, 1000000, utilsListener);
+            PermissionUtil.requestPermission(new String[] {PermissionUtil.getNotificationsPermissionName()}, PermissionUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, utilsListener);
         } else {
             getNotificationPermissionStatus(1, utilsListener);
         }
@@ -373,9 +373,9 @@ public class MyUtils extends Utils {
         String status = PermissionUtil.getPermissionStatus(new String[] {PermissionUtil.getNotificationsPermissionName()});
         if (utilsListener != null) {
             if (!PermissionUtil.isTargetVersion33() && status != "authorized") {
-                utilsListener.onCheckPermission(requestCode, 1000000, "denied");
+                utilsListener.onCheckPermission(requestCode, PermissionUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, "denied");
             } else {
-                utilsListener.onCheckPermission(requestCode, 1000000, status);
+                utilsListener.onCheckPermission(requestCode, PermissionUtil.REQUEST_PERMISSION_POST_NOTIFICATIONS, status);
             }
         }
     }

@@ -161,7 +161,7 @@ public class PermissionUtil {
         int app_target_code = activity.getApplicationInfo().targetSdkVersion;
         // Notifications are a runtime permission only when the device runs API 33 or higher and
         // the app targets 33 or higher.
-        if (Build.VERSION.SDK_INT >= 33 && app_target_code >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && app_target_code >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
 

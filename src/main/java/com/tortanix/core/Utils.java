@@ -471,7 +471,7 @@ public class Utils
 	public static int getPendingIntentFlags() {
 		// From API 31 a PendingIntent must state its mutability or creation throws.
 		// FLAG_UPDATE_CURRENT makes a matching existing intent take the new extras.
-		return Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.velsavan.core.LogTool;
+import com.velsavan.social.SocialConstant;
 import com.velsavan.social.SocialManager;
 import com.velsavan.social.global.R;
 import com.velsavan.social.share.ShareListener;
@@ -81,12 +82,12 @@ public class GlobalShareDebugActivity extends AppCompatActivity {
 
         // Each code here must match the code the matching share handler below passes to
         // shareToPlatform.
-        updatePlatformStatus(R.id.fb_desc, 2001);
-        updatePlatformStatus(R.id.twitter_desc, 2003);
-        updatePlatformStatus(R.id.instagram_desc, 2004);
-        updatePlatformStatus(R.id.whatsapp_desc, 2005);
-        updatePlatformStatus(R.id.discord_desc, 2006);
-        updatePlatformStatus(R.id.all_desc, 2099);
+        updatePlatformStatus(R.id.fb_desc, SocialConstant.SHARE_PLATFORM_FACEBOOK);
+        updatePlatformStatus(R.id.twitter_desc, SocialConstant.SHARE_PLATFORM_TWITTER);
+        updatePlatformStatus(R.id.instagram_desc, SocialConstant.SHARE_PLATFORM_INSTAGRAM);
+        updatePlatformStatus(R.id.whatsapp_desc, SocialConstant.SHARE_PLATFORM_WHATSAPP);
+        updatePlatformStatus(R.id.discord_desc, SocialConstant.SHARE_PLATFORM_DISCORD);
+        updatePlatformStatus(R.id.all_desc, SocialConstant.SHARE_PLATFORM_ALL);
 
     }
 
@@ -95,23 +96,23 @@ public class GlobalShareDebugActivity extends AppCompatActivity {
     }
 
     public void shareToDiscord(View v) {
-        shareManager.shareToPlatform(2006, "#测试分享# ", "分享内容", captureScreenshot());
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_DISCORD, "#测试分享# ", "分享内容", captureScreenshot());
     }
 
     public void shareToFacebook(View v) {
-        shareManager.shareToPlatform(2001, "#测试分享# ", "分享内容", captureScreenshot());
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_FACEBOOK, "#测试分享# ", "分享内容", captureScreenshot());
     }
 
     public void shareToInstagram(View v) {
-        shareManager.shareToPlatform(2004, "#测试分享# ", "分享内容", captureScreenshot());
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_INSTAGRAM, "#测试分享# ", "分享内容", captureScreenshot());
     }
 
     public void shareToTwitter(View v) {
-        shareManager.shareToPlatform(2003, "#测试分享# ", "分享内容", captureScreenshot());
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_TWITTER, "#测试分享# ", "分享内容", captureScreenshot());
     }
 
     public void shareToWhatsapp(View v) {
-        shareManager.shareToPlatform(2005, "#测试分享# ", "分享内容", captureScreenshot());
+        shareManager.shareToPlatform(SocialConstant.SHARE_PLATFORM_WHATSAPP, "#测试分享# ", "分享内容", captureScreenshot());
     }
 
     /**
